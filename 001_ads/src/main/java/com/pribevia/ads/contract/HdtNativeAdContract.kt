@@ -1,0 +1,16 @@
+package com.pribevia.ads.contract
+
+import android.content.Context
+import com.pribevia.ads.listener.HdtNativeListener
+
+/**
+ * Native ads have no show step here; callers release them through destroy.
+ */
+internal interface HdtNativeAdContract {
+
+    val isLoaded: Boolean
+
+    fun load(context: Context, listener: HdtNativeListener?)
+
+    fun destroy()
+}

@@ -1,0 +1,17 @@
+package com.pribevia.ads.model
+
+enum class AdType {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED,
+    REWARDED_INTERSTITIAL,
+    NATIVE,
+    APP_OPEN,
+    PURCHASE,
+    SUBSCRIPTION;
+
+    /**
+     * PURCHASE and SUBSCRIPTION are both treated as purchases.
+     */
+    fun isPurchase(): Boolean = this == PURCHASE || this == SUBSCRIPTION
+}
