@@ -5,7 +5,7 @@ import com.pribevia.ads.model.PreloadConfig
 
 /** Declarative placement definition. */
 data class AdPlacementConfig(
-    val key: String,
+    val placementKey: String,
     val adType: AdType,
     val adUnitIds: List<String>,
     val preloadConfig: PreloadConfig = PreloadConfig(),

@@ -47,7 +47,7 @@ object HdtAds {
     fun init(app: Application, config: HdtAdsConfig, onInitialized: (() -> Unit)? = null) {
         _config = config
         _app = app
-        AdLogger.debug = config.isDebug
+        AdLogger.isDebug = config.isDebug
         _networksInitialized.set(false)
 
         // Analytics start here even when network init is deferred.
@@ -128,31 +128,31 @@ object HdtAds {
             // null reporter. Ad units are set by the also block; an empty list leaves existing
             // units unchanged.
             InterstitialAdManager(placementKey, emptyList(), _config?.revenueReporter)
-        }.also { if (adUnitIds.isNotEmpty()) it.adUnits = adUnitIds }
+        }.also { if (adUnitIds.isNotEmpty()) it.setAdUnits(adUnitIds) }
 
     @Synchronized
     fun rewarded(placementKey: String, adUnitIds: List<String> = emptyList()): RewardedAdManager =
         rewardeds.getOrPut(placementKey) {
             RewardedAdManager(placementKey, emptyList(), _config?.revenueReporter)
-        }.also { if (adUnitIds.isNotEmpty()) it.adUnits = adUnitIds }
+        }.also { if (adUnitIds.isNotEmpty()) it.setAdUnits(adUnitIds) }
 
     @Synchronized
     fun rewardedInterstitial(placementKey: String, adUnitIds: List<String> = emptyList()): RewardedAdManager =
         rewardedInters.getOrPut(placementKey) {
-            RewardedAdManager(placementKey, emptyList(), _config?.revenueReporter, interstitial = true)
-        }.also { if (adUnitIds.isNotEmpty()) it.adUnits = adUnitIds }
+            RewardedAdManager(placementKey, emptyList(), _config?.revenueReporter, rewardedInterstitial = true)
+        }.also { if (adUnitIds.isNotEmpty()) it.setAdUnits(adUnitIds) }
 
     @Synchronized
     fun banner(placementKey: String, adUnitIds: List<String> = emptyList()): BannerAdManager =
         banners.getOrPut(placementKey) {
             BannerAdManager(placementKey, emptyList(), _config?.revenueReporter)
-        }.also { if (adUnitIds.isNotEmpty()) it.adUnits = adUnitIds }
+        }.also { if (adUnitIds.isNotEmpty()) it.setAdUnits(adUnitIds) }
 
     @Synchronized
     fun native(placementKey: String, adUnitIds: List<String> = emptyList()): NativeAdManager =
         natives.getOrPut(placementKey) {
             NativeAdManager(placementKey, emptyList(), _config?.revenueReporter)
-        }.also { if (adUnitIds.isNotEmpty()) it.adUnits = adUnitIds }
+        }.also { if (adUnitIds.isNotEmpty()) it.setAdUnits(adUnitIds) }
 
     @Synchronized
     fun appOpen(placementKey: String, adUnitIds: List<String> = emptyList()): AppOpenAdManager =
@@ -160,7 +160,7 @@ object HdtAds {
             // Globals apply only when the manager is first created, not on later lookups.
             AppOpenAdManager(placementKey, emptyList(), _config?.revenueReporter)
                 .also { HdtAppOpenManager.applyGlobals(it) }
-        }.also { if (adUnitIds.isNotEmpty()) it.adUnits = adUnitIds }
+        }.also { if (adUnitIds.isNotEmpty()) it.setAdUnits(adUnitIds) }
 
     /** Snapshot of all live app-open managers. */
     @Synchronized

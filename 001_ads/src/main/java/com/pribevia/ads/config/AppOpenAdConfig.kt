@@ -37,7 +37,7 @@ class AppOpenAdConfig(
 
     /** Kiểm tra lại trạng thái premium mỗi lần đọc. */
     override val canShowAds: Boolean
-        get() = hostEnabled && !HdtAds.isPremium()()
+        get() = hostEnabled && !HdtAds.isPremium()
 
      /**
      * Danh sách Ad Unit ID.

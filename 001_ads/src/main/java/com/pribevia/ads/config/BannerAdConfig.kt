@@ -34,7 +34,7 @@ class BannerAdConfig(
 
     /** Kiểm tra lại trạng thái premium mỗi lần đọc. */
     override val canShowAds: Boolean
-        get() = hostEnabled && !HdtAds.isPremium()()
+        get() = hostEnabled && !HdtAds.isPremium()
 
     /**
      * Danh sách Ad Unit ID.

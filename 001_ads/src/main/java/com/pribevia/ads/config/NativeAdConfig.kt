@@ -42,7 +42,7 @@ class NativeAdConfig(
 
     /** Kiểm tra lại trạng thái premium mỗi lần đọc. */
     override val canShowAds: Boolean
-        get() = hostEnabled && !HdtAds.isPremium()()
+        get() = hostEnabled && !HdtAds.isPremium()
 
     /**
      * Timeout cho một ad load request.

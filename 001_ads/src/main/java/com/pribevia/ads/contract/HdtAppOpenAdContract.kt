@@ -7,7 +7,7 @@ import com.pribevia.ads.listener.HdtAppOpenListener
 /**
  * Load/show contract for app-open ads; listeners may be null on both calls.
  */
-internal interface HdtAppOpenAdContract {
+interface HdtAppOpenAdContract {
 
     val isLoaded: Boolean
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.pribevia.ads.listener.HdtBannerListener
 import com.pribevia.ads.model.BannerConfig
 
-internal interface HdtBannerAdContract {
+interface HdtBannerAdContract {
 
     val isLoaded: Boolean
 

@@ -7,7 +7,7 @@ import com.pribevia.ads.listener.HdtInterstitialListener
 /**
  * Load/show contract for interstitials; listeners may be null on both calls.
  */
-internal interface HdtInterstitialAdContract {
+interface HdtInterstitialAdContract {
 
     val isLoaded: Boolean
 

@@ -6,7 +6,7 @@ import com.pribevia.ads.listener.HdtNativeListener
 /**
  * Native ads have no show step here; callers release them through destroy.
  */
-internal interface HdtNativeAdContract {
+interface HdtNativeAdContract {
 
     val isLoaded: Boolean
 

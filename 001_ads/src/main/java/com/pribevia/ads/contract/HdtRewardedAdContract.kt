@@ -7,7 +7,7 @@ import com.pribevia.ads.listener.HdtRewardedListener
 /**
  * Same load/show shape as interstitials; listeners may be null on both calls.
  */
-internal interface HdtRewardedAdContract {
+interface HdtRewardedAdContract {
 
     val isLoaded: Boolean
 

@@ -84,7 +84,7 @@ internal class WaterfallEngine<T : Any>(
     ) {
         if (cancelled.get()) return
 
-        // EXHAUSTED reports the last unit's index, e.g. 3 units give unitIndex 2.
+        // EXHAUSTED reports the last unit's index, e.g. 3 units give currentIndex 2.
         if (index >= units.size) {
             AdLogger.w("WaterfallEngine[$placementKey]: exhausted after $index units")
             val snapshot = failedUnits.toList()
@@ -93,10 +93,10 @@ internal class WaterfallEngine<T : Any>(
                 WaterfallEventBus.emit(
                     WaterfallProgress(
                         placementKey = placementKey,
-                        unitIndex = index - 1,
+                        currentIndex = index - 1,
                         totalUnits = units.size,
-                        currentUnitId = last.adUnitId,
-                        network = registeredNetwork(),
+                        currentAdUnitId = last.adUnitId,
+                        currentNetwork = registeredNetwork(),
                         failedUnits = snapshot,
                         status = WaterfallStatus.EXHAUSTED
                     )
@@ -119,10 +119,10 @@ internal class WaterfallEngine<T : Any>(
 
         val progress = WaterfallProgress(
             placementKey = placementKey,
-            unitIndex = index,
+            currentIndex = index,
             totalUnits = units.size,
-            currentUnitId = unit.adUnitId,
-            network = registeredNetwork(),
+            currentAdUnitId = unit.adUnitId,
+            currentNetwork = registeredNetwork(),
             failedUnits = failedUnits.toList(),
             status = WaterfallStatus.LOADING
         )

@@ -83,7 +83,7 @@ abstract class AdsHelper<Config, Param, Listener>(
     private val adConfig: HdtAdConfig? get() = config as? HdtAdConfig
 
     /** Giá trị hiện tại của [flagActive]. */
-    val isActiveState: Boolean get() = flagActive.get()
+    fun isActiveState(): Boolean = flagActive.get()
 
     /** Flag `canShowAds` của config (mặc định true) và consent đã được cấp. */
     open fun canShowAds(): Boolean =

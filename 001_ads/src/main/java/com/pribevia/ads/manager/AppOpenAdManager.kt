@@ -159,14 +159,14 @@ public class AppOpenAdManager(
     public fun isAdAvailable(isSplash: Boolean): Boolean = if (isSplash) isSplashLoaded else isLoaded
 
     /** Number of ready ads in the resume-pool. */
-    public fun getCachedCount(): Int = resume.pool.size
+    val cachedCount: Int get() = resume.pool.size
 
     /**
      * Checking also evicts expired head ads as a side effect.
      */
     private fun isLoaded(slot: Slot): Boolean {
         dropExpired(slot)
-        return slot.pool.peekFirst()?.isLoaded() == true
+        return slot.pool.peekFirst()?.isLoaded == true
     }
 
     /**
@@ -284,7 +284,7 @@ public class AppOpenAdManager(
         // unit and network.
         engine.execute(
             factory = { config -> AdNetworkRegistry.getFirst()?.createAppOpenAd(config) },
-            shower = { contract, _, callback ->
+            loader = { contract, _, callback ->
                 contract.load(context.applicationContext, object : HdtAppOpenListener {
                     override fun onAppOpenLoaded() { callback.onLoaded(contract) }
                     override fun onAppOpenFailedToLoad(error: String) { callback.onFailed(error) }
@@ -345,7 +345,7 @@ public class AppOpenAdManager(
             return
         }
         // An ad that is not loaded stays at the head of the pool.
-        if (!ad.isLoaded()) {
+        if (!ad.isLoaded) {
             listener?.onAppOpenFailedToShow("Ad not loaded")
             return
         }

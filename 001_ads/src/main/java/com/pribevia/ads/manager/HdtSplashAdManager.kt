@@ -85,7 +85,7 @@ object HdtSplashAdManager {
      *  - the winner is a **fullscreen** ad (app-open/interstitial).
      */
     val isHostRendered: Boolean
-        get() = winningStep?.type?.isHostRendered() == true
+        get() = winningStep?.type?.isHostRendered == true
 
     val isNativeReady: Boolean
         get() = winningStep?.type == SplashAdType.NATIVE
@@ -521,6 +521,7 @@ object HdtSplashAdManager {
             // failed callback into no-ops, so a winner cannot also advance the chain.
             token++ // park remaining callbacks
             val step = steps[index]
+            cancelCurrent = null // the winner's ad stays alive (a banner's cancel would destroy it)
             stopCurrentStep()
             globalTimeout?.let { MainThreadUtil.cancel(it) }
             globalTimeout = null

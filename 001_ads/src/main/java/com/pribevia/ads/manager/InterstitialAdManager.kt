@@ -55,7 +55,7 @@ class InterstitialAdManager(
             placementKey, AdType.INTERSTITIAL, type,
             adUnitId = origin?.adUnitId ?: lastAdUnitId,
             network = origin?.network ?: lastNetwork,
-            errorMessage = error, revenueData = revenue
+            error = error, revenue = revenue
         )
     }
 
@@ -235,15 +235,15 @@ class InterstitialAdManager(
         // succeed. The refill passes a null listener, so the caller hears about the first ad only.
         // The ad is loaded with the application context, so the Activity is not held by the load.
         newEngine.execute(
-            createAd = { cfg -> AdNetworkRegistry.getFirst()?.createInterstitialAd(cfg) },
-            loadAdWithListener = { ad, _, callback ->
+            factory = { cfg -> AdNetworkRegistry.getFirst()?.createInterstitialAd(cfg) },
+            loader = { ad, _, callback ->
                 ad.load(context.applicationContext, object : HdtInterstitialListener {
                     override fun onInterstitialLoaded() = callback.onLoaded(ad)
                     override fun onInterstitialFailedToLoad(error: String) = callback.onFailed(error)
                 })
             },
-            onNext = { listener?.onWaterfallNext(it) },
-            onLoaded = { ad, progress ->
+            onProgress = { listener?.onWaterfallNext(it) },
+            onSuccess = { ad, progress ->
                 cancelTimeout()
                 isLoading.set(false)
 
@@ -351,7 +351,7 @@ class InterstitialAdManager(
             return
         }
         val contract = ad.interstitialAd
-        if (contract == null || !ad.isReady) {
+        if (contract == null || !ad.isReady()) {
             AdLogger.w("InterstitialAdManager[$placementKey]: show(handle) called but ad not loaded")
             listener?.onInterstitialFailedToShow("Ad not loaded")
             return

@@ -86,7 +86,7 @@ class RewardedAdManager(
         get() {
             // Reading this property can shrink the pool.
             dropExpired()
-            return pool.peekFirst()?.ad?.isLoaded() == true
+            return pool.peekFirst()?.ad?.isLoaded == true
         }
 
     /** Number of ads currently in the pool (after dropping expired ones). */
@@ -205,19 +205,19 @@ class RewardedAdManager(
         }
 
         newEngine.execute(
-            createAd = { unit ->
+            factory = { unit ->
                 val adapter: AdNetworkAdapter? = AdNetworkRegistry.getFirst()
                 if (rewardedInterstitial) adapter?.createRewardedInterstitialAd(unit)
                 else adapter?.createRewardedAd(unit)
             },
-            attemptLoad = { ad, _, callback ->
+            loader = { ad, _, callback ->
                 val appCtx = context.applicationContext
                 ad.load(appCtx, object : HdtRewardedListener {
                     override fun onRewardedLoaded() = callback.onLoaded(ad)
                     override fun onRewardedFailedToLoad(error: String) = callback.onFailed(error)
                 })
             },
-            onAttemptNext = { progress ->
+            onProgress = { progress ->
                 listener?.onWaterfallNext(progress)
             },
             onSuccess = { ad, progress ->
@@ -267,7 +267,7 @@ class RewardedAdManager(
         dropExpired(listener)
         // Only a pooled ad that reports itself loaded is shown.
         val rewarded = pool.peekFirst()?.ad
-        if (rewarded != null && rewarded.isLoaded()) {
+        if (rewarded != null && rewarded.isLoaded) {
             // The ad leaves the pool before it is shown, so a later show() or pollAd() cannot hand
             // it out again.
             pool.pollFirst()
@@ -294,7 +294,7 @@ class RewardedAdManager(
             return
         }
         val rewarded = ad.rewardedAd
-        if (rewarded == null || !ad.isReady) {
+        if (rewarded == null || !ad.isReady()) {
             AdLogger.w("RewardedAdManager[$placementKey]: show(handle) called but ad not loaded")
             listener?.onRewardedFailedToShow("Ad not loaded")
             return
@@ -398,7 +398,7 @@ class RewardedAdManager(
         var dropped = 0
         while (true) {
             val head = pool.peekFirst() ?: break
-            if (!head.isExpired()) break
+            if (!head.isExpired) break
             pool.pollFirst()
             dropped++
         }

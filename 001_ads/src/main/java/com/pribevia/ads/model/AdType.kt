@@ -13,5 +13,5 @@ enum class AdType {
     /**
      * PURCHASE and SUBSCRIPTION are both treated as purchases.
      */
-    fun isPurchase(): Boolean = this == PURCHASE || this == SUBSCRIPTION
+    val isPurchase: Boolean get() = this == PURCHASE || this == SUBSCRIPTION
 }

@@ -24,6 +24,6 @@ class HdtInterstitialAd() : HdtAdHandle() {
     /**
      * Readiness comes from the ad itself, so an AD_LOADED status alone is not enough.
      */
-    override fun isReady(): Boolean = interstitialAd?.isLoaded() == true
+    override fun isReady(): Boolean = interstitialAd?.isLoaded == true
     override fun clean() { interstitialAd = null }
 }

@@ -14,14 +14,14 @@ class HdtRewardedAd : HdtAdHandle {
             field = value
             // A non-null ad marks the handle AD_LOADED and null resets it to AD_INIT, so clearing
             // the ad also resets its status.
-            setStatus(if (value != null) AdStatus.AD_LOADED else AdStatus.AD_INIT)
+            status = if (value != null) AdStatus.AD_LOADED else AdStatus.AD_INIT
         }
 
     /**
      * Constructor with AdStatus
      * */
     constructor(status: AdStatus) {
-        setStatus(status)
+        this.status = status
     }
 
     constructor(): super()
@@ -38,7 +38,7 @@ class HdtRewardedAd : HdtAdHandle {
      * Check valid or not for user
      * @return Boolean true if the rewarded ad is loaded
      * */
-    override fun isReady() = rewardedAd?.isLoaded() ?: false
+    override fun isReady() = rewardedAd?.isLoaded ?: false
 
     /**
      * Clean the held rewarded ad

@@ -29,7 +29,7 @@ internal object HdtAdEvents {
 
     fun emit(event: AdEvent) {
         // Failures are logged at error level and everything else at debug level.
-        if (event.isFailure) {
+        if (event.isFailure()) {
             AdLogger.e("$event", tag = TAG)
         } else {
             AdLogger.d("$event", tag = TAG)

@@ -325,7 +325,7 @@ fun HdtAds.setup(
         if (preloadablePlacements.isNotEmpty()) {
             preloadablePlacements.forEach { placement ->
                 HdtPreload.configure(
-                    placementKey = placement.key,
+                    placementKey = placement.placementKey,
                     adType = placement.adType,
                     adUnitIds = placement.adUnitIds,
                     config = placement.preloadConfig,
@@ -339,7 +339,7 @@ fun HdtAds.setup(
         config.placements
             .filter { it.adType == AdType.APP_OPEN && it.registerLifecycle }
             .forEach { placement ->
-                HdtAds.appOpen(placement.key, placement.adUnitIds)
+                HdtAds.appOpen(placement.placementKey, placement.adUnitIds)
                     .registerLifecycle(app)
             }
 
@@ -347,14 +347,14 @@ fun HdtAds.setup(
         config.placements
             .filter { it.adType == AdType.BANNER }
             .forEach { placement ->
-                HdtAds.banner(placement.key, placement.adUnitIds)
+                HdtAds.banner(placement.placementKey, placement.adUnitIds)
             }
         // Banner and native managers are only created here, not loaded. Later key-only lookups
         // such as banner(key) or native(key) rely on this registration.
         config.placements
             .filter { it.adType == AdType.NATIVE }
             .forEach { placement ->
-                HdtAds.native_(placement.key, placement.adUnitIds)
+                HdtAds.native(placement.placementKey, placement.adUnitIds)
             }
     }
 }

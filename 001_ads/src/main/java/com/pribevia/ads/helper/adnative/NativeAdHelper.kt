@@ -57,7 +57,7 @@ class NativeAdHelper(
     // --- Ad infrastructure ---
 
     private val manager: NativeAdManager =
-        HdtAds.native_(config.placementKey, config.adUnitIds)
+        HdtAds.native(config.placementKey, config.adUnitIds)
             .setTimeout(config.timeoutMs)
 
     // --- Lifecycle state ---

@@ -70,7 +70,7 @@ class AppOpenAdHelper(
     fun registerLifecycle(application: Application, listener: HdtAppOpenListener? = null) {
         // Set before the registerLifecycle check, so the enabled flag follows canShowAds even when
         // registration is skipped.
-        manager.isEnabled = config.canShowAds
+        manager.setEnabled(config.canShowAds)
         if (!config.registerLifecycle) {
             log("registerLifecycle skipped — config.registerLifecycle = false"); return
         }
@@ -81,7 +81,7 @@ class AppOpenAdHelper(
 
     fun unregisterLifecycle() = manager.unregisterLifecycle()
 
-    fun setEnabled(enabled: Boolean) { manager.isEnabled = enabled }
+    fun setEnabled(enabled: Boolean) { manager.setEnabled(enabled) }
 
     fun skipNextShow() = manager.skipNextShow()
 
@@ -101,7 +101,7 @@ class AppOpenAdHelper(
         override fun onAppOpenClicked() = invokeAdListener { it.onAppOpenClicked() }
         override fun onAppOpenImpression() {
             // The impression time is recorded before listeners are notified.
-            setTimeShowAdImpression(System.currentTimeMillis()); invokeAdListener { it.onAppOpenImpression() }
+            timeShowAdImpression = System.currentTimeMillis(); invokeAdListener { it.onAppOpenImpression() }
         }
         override fun onAppOpenDismissed() = invokeAdListener { it.onAppOpenDismissed() }
         override fun onPaidEvent(data: AdRevenueData) = invokeAdListener { it.onPaidEvent(data) }

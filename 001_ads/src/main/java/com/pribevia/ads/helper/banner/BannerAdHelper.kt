@@ -93,11 +93,11 @@ class   BannerAdHelper(
         }
 
         manager().load(
-            activity = activity,
-            appView = container,
-            bannerConfig = BannerConfig(
-                collapsibleGravity = config.collapsibleGravity,
-                adSize = config.adSize
+            context = activity,
+            container = container,
+            config = BannerConfig(
+                collapsible = config.collapsibleGravity,
+                size = config.adSize
             ),
             listener = adListener
         )

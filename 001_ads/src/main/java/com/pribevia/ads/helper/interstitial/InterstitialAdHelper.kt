@@ -25,7 +25,7 @@ class InterstitialAdHelper(
             .setMaxCached(config.maxCached)
             .setTimeout(config.timeoutMs)
 
-    fun isReady(): Boolean = getManager().isLoaded()
+    fun isReady(): Boolean = getManager().isLoaded
 
     fun preload() {
         if (!config.canShowAds) {
@@ -91,7 +91,7 @@ class InterstitialAdHelper(
 
             override fun onInterstitialImpression() {
                 // The impression time is stored before listeners are told, so they can read it.
-                setTimeShowAdImpression(System.currentTimeMillis())
+                timeShowAdImpression = System.currentTimeMillis()
 
                 invokeAdListener { it.onInterstitialImpression() }
             }

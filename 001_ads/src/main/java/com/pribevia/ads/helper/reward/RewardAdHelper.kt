@@ -42,7 +42,7 @@ class RewardAdHelper(
             .rewarded(config.placementKey, config.adUnitIds)
             .setTimeout(config.timeoutMs)
 
-    fun isReady(): Boolean = manager.isLoaded()
+    fun isReady(): Boolean = manager.isLoaded
 
     fun preload() {
         // With ads disabled nothing loads, so isReady stays false and showAd takes its skip
@@ -88,7 +88,7 @@ class RewardAdHelper(
                     override fun onRewardedImpression() {
                         // The impression time is recorded before listeners are told, so they see
                         // the updated value.
-                        setTimeShowAdImpression(System.currentTimeMillis())
+                        timeShowAdImpression = System.currentTimeMillis()
                         invokeAdListener { it.onRewardedImpression() }
                     }
 
