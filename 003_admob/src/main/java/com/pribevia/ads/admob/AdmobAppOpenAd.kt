@@ -21,7 +21,8 @@ class AdmobAppOpenAd(
 
     private var appOpenAd: AppOpenAd? = null
     private var loadTime = 0L
-    private var isLoaded = false
+    override var isLoaded = false
+        private set
 
     companion object {
         /**
@@ -31,16 +32,14 @@ class AdmobAppOpenAd(
         private const val EXPIRY_MS = 4 * 60 * 60 * 1000L
     }
 
-    fun isLoaded(): Boolean = isLoaded
-
     /**
      * elapsedRealtime keeps counting through deep sleep and ignores wall-clock changes, so the
      * four-hour window cannot be shortened or stretched by the user's clock.
      */
-    fun isExpired(): Boolean =
+    override fun isExpired(): Boolean =
         SystemClock.elapsedRealtime() - loadTime > EXPIRY_MS
 
-    fun load(context: Context, listener: HdtAppOpenListener?) {
+    override fun load(context: Context, listener: HdtAppOpenListener?) {
         AppOpenAd.load(
             AdRequest.Builder(adUnitId).build(),
             object : AdLoadCallback<AppOpenAd> {
@@ -62,7 +61,7 @@ class AdmobAppOpenAd(
         )
     }
 
-    fun show(activity: Activity, listener: HdtAppOpenListener?) {
+    override fun show(activity: Activity, listener: HdtAppOpenListener?) {
         // Expiry is checked before the null check, so a stale ad reports "Ad expired" and its
         // reference is dropped rather than shown.
         if (isExpired()) {

@@ -25,13 +25,12 @@ class AdmobBannerAd(
 ) : HdtBannerAdContract {
 
     private var adView: AdView? = null
-    private var isLoaded = false
+    override var isLoaded = false
+        private set
 
     override fun getAdView(): AdView? = adView
 
-    fun isLoaded(): Boolean = isLoaded
-
-    fun load(context: Context, config: BannerConfig, listener: HdtBannerListener?) {
+    override fun load(context: Context, config: BannerConfig, listener: HdtBannerListener?) {
         // A new AdView is created on every call and becomes what getAdView() and show() return
         // immediately, before its load completes.
         val view = AdView(context).also { adView = it }
@@ -85,14 +84,14 @@ class AdmobBannerAd(
         return builder.build()
     }
 
-    fun show(container: ViewGroup) {
+    override fun show(container: ViewGroup) {
         // Does nothing once destroy() has run or before load(); otherwise it attaches the view
         // whether or not its load has finished.
         val v = getAdView() ?: return
         BannerAttach.attach(container, v)
     }
 
-    fun destroy() {
+    override fun destroy() {
         getAdView()?.destroy()
         // Dropping the reference makes later show() calls no-ops.
         adView = null

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Wraps Google's User Messaging Platform (UMP) consent flow.
  *
  * Once a consent result is resolved, UMP's verdict is forwarded to
- * [HdtAds.setConsentGranted] and [HdtAds.initAdsNetwork] is called
+ * [HdtAds.isConsentGranted] and [HdtAds.initAdsNetwork] is called
  * before the caller's callback runs.
  *
  * ## Events
@@ -157,7 +157,7 @@ object AdmobConsentManager {
             }
         )
         // The lambda returns the value read above; it does not re-query UMP later.
-        HdtAds.setConsentGranted { granted }
+        HdtAds.isConsentGranted = { granted }
         // The ad network is initialised on every outcome, including ERROR and timeout.
         HdtAds.initAdsNetwork()
         onResult(result)
@@ -205,7 +205,7 @@ object AdmobConsentManager {
      * [requestConsent] is called.
      */
     fun reset(activity: Activity) {
-        // Clears only UMP's stored state; the value last passed to HdtAds.setConsentGranted stays
+        // Clears only UMP's stored state; the value last set on HdtAds.isConsentGranted stays
         // until the next settle.
         UserMessagingPlatform.getConsentInformation(activity).reset()
         AdLogger.d("AdmobConsentManager: consent state reset", tag = "Consent")

@@ -70,7 +70,7 @@ internal class AdmobNativeAd(
     /**
      * A second call does nothing, since nativeAd is already null.
      */
-    fun destroy() {
+    override fun destroy() {
         nativeAd?.destroy()
         nativeAd = null
         loaded = false

@@ -20,7 +20,7 @@ internal fun PrecisionType.toRevenuePrecision(): RevenuePrecision = when (this) 
 
 /**
  * Builds the payload reported from onAdPaid. valueMicros is in millionths of the currency unit, so
- * 1500000 means 1.5. adSourceName is null when ad or its responseInfo is null.
+ * 1500000 means 1.5. mediationAdapter is null when ad or its responseInfo is null.
  */
 internal fun adRevenueData(
     adValue: AdValue,
@@ -31,9 +31,9 @@ internal fun adRevenueData(
     network = AdNetwork.ADMOB,
     adUnitId = adUnitId,
     adType = adType,
-    format = adUnitId,
-    valueMicros = adValue.valueMicros,
-    currencyCode = adValue.currencyCode,
+    placementKey = adUnitId,
+    revenueMicros = adValue.valueMicros,
+    currency = adValue.currencyCode,
     precision = adValue.precisionType.toRevenuePrecision(),
-    adSourceName = ad?.responseInfo?.adapterClassName
+    mediationAdapter = ad?.responseInfo?.adapterClassName
 )

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (next-gen): answers loads locally, no network.
+package com.google.android.libraries.ads.mobile.sdk.appopen;
+
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentEventCallback;
+
+public interface AppOpenAdEventCallback extends FullScreenContentEventCallback {}
