@@ -19,8 +19,8 @@ import com.pribevia.ads.view.BannerAttach
  */
 internal class FacebookBannerAd(private val placementId: String) : HdtBannerAdContract {
 
-    override var adView: AdView? = null
-        private set
+    private var adView: AdView? = null
+    override fun getAdView() = adView
     override var isLoaded: Boolean = false
         private set
 
