@@ -23,7 +23,7 @@ internal class MintegralBannerAd(private val unitId: String) : HdtBannerAdContra
 
     private var bannerView: MBBannerView? = null
 
-    override val adView: View? get() = bannerView
+    override fun getAdView(): View? = bannerView
 
     /**
      * Loading starts inside apply, before the view is stored. The callbacks update isLoaded and
@@ -60,7 +60,7 @@ internal class MintegralBannerAd(private val unitId: String) : HdtBannerAdContra
             })
             load()
         }
-        // Assigned only after load() has started, so until then adView returns the previous view,
+        // Assigned only after load() has started, so until then getAdView returns the previous view,
         // or null.
         bannerView = view
     }

@@ -18,7 +18,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
  * appId and appKey are used only for SDK init. Each create call builds a new ad object for
  * config.adUnitId.
  */
-internal class MintegralNetworkAdapter(
+class MintegralNetworkAdapter(
     private val appId: String,
     private val appKey: String,
 ) : AdNetworkAdapter {
