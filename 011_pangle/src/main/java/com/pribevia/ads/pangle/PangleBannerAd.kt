@@ -24,7 +24,7 @@ class PangleBannerAd(private val unitId: String) : HdtBannerAdContract {
     private var ad: PAGBannerAd? = null
     private var loaded = false
 
-    fun getAdView(): View? = ad?.bannerView
+    override fun getAdView(): View? = ad?.bannerView
 
     override val isLoaded: Boolean get() = loaded
 

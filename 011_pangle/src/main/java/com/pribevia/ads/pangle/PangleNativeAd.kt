@@ -44,7 +44,7 @@ class PangleNativeAd(private val unitId: String) : HdtNativeAdContract {
     /**
      * Only clears the flag. The wrapper already handed out still holds the ad.
      */
-    fun destroy() {
+    override fun destroy() {
         loaded = false
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Pangle SDK: answers loads locally, no network.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+/** Load outcome, posted to the main looper: the ad, or an error for a malformed slot id. */
+public interface PAGInterstitialAdLoadListener {
+    void onError(int code, String msg);
+
+    void onAdLoaded(PAGInterstitialAd interstitialAd);
+}
