@@ -278,7 +278,7 @@ object HdtBilling {
         var subsDone = false
         fun checkDone() {
             if (inappDone && subsDone) {
-                isPurchased = ownedSubsList.isNotEmpty() || ownedInAppList.isNotEmpty()
+                isPurchased = ownedSubsList.isNotEmpty() || ownedInAppList.any { r -> items.any { it.id == r.productId && !it.consumable } }
                 mainHandler.post { onFinished?.invoke() }
             }
         }
@@ -468,10 +468,10 @@ object HdtBilling {
         if (priceMicros > 0) {
             RevenueTracker.report(AdRevenueData(
                 network = AdNetwork.GOOGLE_PLAY,
-                unitId = productId,
+                adUnitId = productId,
                 adType = if (type == PurchaseType.INAPP) AdType.PURCHASE else AdType.SUBSCRIPTION,
-                placement = productId,
-                valueMicros = priceMicros,
+                placementKey = productId,
+                revenueMicros = priceMicros,
                 currency = currency,
                 precision = RevenuePrecision.PRECISE,
             ))
