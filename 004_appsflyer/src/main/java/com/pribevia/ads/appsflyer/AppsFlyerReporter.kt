@@ -72,7 +72,7 @@ object AppsFlyerReporter {
             if (name in RevenueAttribution.DERIVED_REVENUE_EVENTS) return@addSink
             // Null values become empty strings rather than "null". For example, {"level" to 3,
             // "tag" to null} is sent as {"level" to "3", "tag" to ""}.
-            val flat = params.mapValues { it.value?.toString().orEmpty() }
+            val flat = params.keySet().associateWith { params.get(it)?.toString().orEmpty() }
             AppsFlyerLib.getInstance().logEvent(app, name, flat)
         }
     }
