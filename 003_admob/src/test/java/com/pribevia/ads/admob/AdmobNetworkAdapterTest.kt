@@ -154,7 +154,7 @@ class AdmobNetworkAdapterTest {
         manager.registerLifecycle(RuntimeEnvironment.getApplication(), listener)
         screen.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the process goes to the background
-        screen.start().resume()
+        screen.restart().resume()
         idle()
         assertEquals(listOf("showed", "dismissed", "showed", "dismissed"), events)
 
@@ -164,7 +164,7 @@ class AdmobNetworkAdapterTest {
         screen.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         inter.show(screen.get()) // on screen when the app comes back
-        screen.start().resume()
+        screen.restart().resume()
         idle()
         assertEquals(4, events.size)
         screen.pause().stop().destroy()
