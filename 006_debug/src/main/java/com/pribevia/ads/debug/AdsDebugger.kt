@@ -76,7 +76,7 @@ public object AdsDebugger {
             .filter { placementKey == null || it.progress.placementKey == placementKey }
             .map { wb ->
                 WaterfallLogEntry(
-                    timestampMs  = wb.timestamp,
+                    timestamp    = wb.timestamp,
                     placementKey = wb.progress.placementKey,
                     adUnitId     = wb.progress.currentAdUnitId,
                     network      = wb.progress.currentNetwork,

@@ -158,7 +158,7 @@ object HdtNativePreload {
 
     /** Lấy danh sách ad trong cache */
     fun getNativeAdBuffer(placementKey: String): List<HdtNativeAdWrapper> {
-        return executorByPlacement(placementKey)?.buffer ?: emptyList()
+        return executorByPlacement(placementKey)?.getBuffer() ?: emptyList()
     }
 
     /** Lấy số lượng ad đã sẵn sàng trong cache */

@@ -46,7 +46,7 @@ internal class NativePreloadExecutor(
     init {
         manager.onAdAddedToPool = { wrapper ->
             _state.value = NativePreloadState.Consume(wrapper)
-            if (manager.getCachedCount() >= maxBufferSize) {
+            if (manager.cachedCount >= maxBufferSize) {
                 settleLater(NativePreloadState.Complete)
             }
             // Notify external callbacks trên main thread
@@ -55,7 +55,7 @@ internal class NativePreloadExecutor(
         // This counts as a failure only when the pool is empty.
         manager.onAllAdsFailed = {
             settleLater(
-                if (manager.getCachedCount() > 0) NativePreloadState.Complete
+                if (manager.cachedCount > 0) NativePreloadState.Complete
                 else NativePreloadState.Error
             )
         }
@@ -83,12 +83,12 @@ internal class NativePreloadExecutor(
             maxBufferSize = bufferSize
             manager.setMaxCached(maxBufferSize)
         }
-        if (manager.getCachedCount() >= maxBufferSize) {
-            AdLogger.d("NativePreload[$placementKey]: buffer full (${manager.getCachedCount()}/$maxBufferSize) — skip")
+        if (manager.cachedCount >= maxBufferSize) {
+            AdLogger.d("NativePreload[$placementKey]: buffer full (${manager.cachedCount}/$maxBufferSize) — skip")
             _state.value = NativePreloadState.Complete
             return
         }
-        AdLogger.d("NativePreload[$placementKey]: preload buffer=$maxBufferSize (cached=${manager.getCachedCount()})")
+        AdLogger.d("NativePreload[$placementKey]: preload buffer=$maxBufferSize (cached=${manager.cachedCount})")
         _state.value = NativePreloadState.Start
         manager.preload(appContext)
     }
@@ -96,7 +96,7 @@ internal class NativePreloadExecutor(
     // ── Poll / Consume ────────────────────────────────────────────────────────────
 
     fun poll(): HdtNativeAdWrapper? {
-        if (manager.getCachedCount() == 0) {
+        if (manager.cachedCount == 0) {
             AdLogger.d("NativePreload[$placementKey]: poll — pool empty")
             return null
         }
@@ -106,14 +106,14 @@ internal class NativePreloadExecutor(
         // This can still return null if the manager hands back nothing, even though the count was
         // above zero.
         val wrapper = manager.consumeCachedAd(appContext) ?: return null
-        AdLogger.d("NativePreload[$placementKey]: poll — consumed, pool=${manager.getCachedCount()} remaining")
+        AdLogger.d("NativePreload[$placementKey]: poll — consumed, pool=${manager.cachedCount} remaining")
         return wrapper
     }
 
     /**
      * Lấy ad đầu pool mà KHÔNG tiêu thụ khỏi pool.
      */
-    fun peek(): HdtNativeAdWrapper? = manager.getCachedAd()
+    fun peek(): HdtNativeAdWrapper? = manager.cachedAd
 
     /**
      * Destroy ad đã consume.
@@ -134,7 +134,7 @@ internal class NativePreloadExecutor(
             poll()?.let { return it }
             ensureLoading()
             // An ad may have arrived since the poll. Retry at once instead of waiting on the flow.
-            if (manager.getCachedCount() > 0) continue
+            if (manager.cachedCount > 0) continue
             // StateFlow replays its current value. Consume and Complete loop back to take an ad;
             // only Error ends with null.
             val next = stateFlow.first {
@@ -161,7 +161,7 @@ internal class NativePreloadExecutor(
             // consumed.
             peek()?.let { return it }
             ensureLoading()
-            if (manager.getCachedCount() > 0) continue
+            if (manager.cachedCount > 0) continue
             val next = stateFlow.first {
                 it is NativePreloadState.Consume
                     || it is NativePreloadState.Complete
@@ -176,13 +176,13 @@ internal class NativePreloadExecutor(
 
     // ── State queries ────────────────────────────────────────────────────────────
 
-    fun isAvailable(): Boolean = manager.getCachedCount() > 0 || isInProcess()
+    fun isAvailable(): Boolean = manager.cachedCount > 0 || isInProcess()
 
-    fun isInProcess(): Boolean = manager.isLoadingNow()
+    fun isInProcess(): Boolean = manager.isLoadingNow
 
-    fun getBuffer(): List<HdtNativeAdWrapper> = manager.getCachedAds()
+    fun getBuffer(): List<HdtNativeAdWrapper> = manager.cachedAds
 
-    fun count(): Int = manager.getCachedCount()
+    fun count(): Int = manager.cachedCount
 
     fun maxSize(): Int = maxBufferSize
 
@@ -211,7 +211,7 @@ internal class NativePreloadExecutor(
     // ── Internal ─────────────────────────────────────────────────────────────────
 
     private fun ensureLoading() {
-        if (manager.getCachedCount() == 0 && !manager.isLoadingNow()) {
+        if (manager.cachedCount == 0 && !manager.isLoadingNow) {
             _state.value = NativePreloadState.Start
             manager.preload(appContext)
         }

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
  * engine.hasReady("main_interstitial") → true
  * ```
  */
-class PreloadEngine {
+open class PreloadEngine {
 
     private val entries = ConcurrentHashMap<String, PreloadEntry>()
     private val callbacks = ConcurrentHashMap<String, MutableList<() -> Unit>>()
@@ -239,3 +239,6 @@ class PreloadEngine {
      */
     internal fun getEntries(): Map<String, PreloadEntry> = entries.toMap()
 }
+
+/** The process-wide [PreloadEngine] that the library and AdsDebugger use. */
+object HdtPreload : PreloadEngine()
