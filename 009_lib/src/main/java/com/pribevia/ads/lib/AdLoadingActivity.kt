@@ -103,6 +103,7 @@ class AdLoadingActivity : AppCompatActivity() {
                 else -> Unit
             }
             config.interstitialListener?.onTimeout(config.placementKey)
+            config.rewardedListener?.onTimeout(config.placementKey)
             complete()
         }
 

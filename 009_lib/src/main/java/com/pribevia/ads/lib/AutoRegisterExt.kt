@@ -64,14 +64,14 @@ fun HdtAdsConfig.Builder.autoRegisterAll(
     }
 
     // Only the app token decides whether Adjust is added, so it can be connected with every event
-    // token null. adjustImpressionValueEventToken is passed as impressionRevenueEventToken.
+    // token null. adjustImpressionValueEventToken is passed as impressionValueEventToken.
     if (adjustAppToken.isNotBlank()) {
         addAnalyticsInitializer { app: Application ->
             AdjustReporter.connect(
-                application = app,
+                app = app,
                 appToken = adjustAppToken,
-                debug = debug,
-                impressionRevenueEventToken = adjustImpressionValueEventToken.takeIf { it.isNotBlank() },
+                sandbox = debug,
+                impressionValueEventToken = adjustImpressionValueEventToken.takeIf { it.isNotBlank() },
                 adImpressionEventToken = adjustAdImpressionEventToken.takeIf { it.isNotBlank() },
                 purchaseEventToken = adjustPurchaseEventToken.takeIf { it.isNotBlank() },
             )

@@ -284,7 +284,7 @@ fun HdtAds.loadSplashInterstitial(
  * init SDK, preload, configure placements, warm-up.
  *
  * Eliminates boilerplate from Application.onCreate():
- *   1. HdtAds.setPremium { ... }
+ *   1. HdtAds.isPremium = { ... }
  *   2. RevenueAttribution.install(app)
  *   3. HdtAds.init(app, config) { ... }
  *   4. HdtPreload.configure(...)
@@ -303,7 +303,7 @@ fun HdtAds.setup(
     config: HdtAdsConfig,
 ) {
     // ── 1. Premium check ─────────────────────────────────────
-    HdtAds.setPremium { HdtBilling.isPurchased }
+    HdtAds.isPremium = { HdtBilling.isPurchased }
 
     // ── 2. Revenue attribution ───────────────────────────────
     RevenueAttribution.install(app)
@@ -397,8 +397,8 @@ fun HdtAds.showBanner(
         context,
         container,
         BannerConfig(
-            collapsibleGravity = config.collapsibleGravity,
-            adSize = config.adSize,
+            collapsible = config.collapsibleGravity,
+            size = config.adSize,
         ),
         listener,
     )
@@ -442,7 +442,7 @@ fun HdtAds.requestNativeAds(
 ) {
     if (!config.canShowAds) return
 
-    native_(config.placementKey, config.adUnitIds).requestAds(context, param)
+    native(config.placementKey, config.adUnitIds).requestAds(context, param)
 
     // Auto-cleanup on lifecycle owner destroy
     lifecycleOwner?.lifecycle?.let { lifecycle ->

@@ -31,13 +31,13 @@ fun HdtAds.loadBannerCommon(
     val shimmer = rootView.findViewById<FrameLayout>(R.id.fl_shimmer)
 
     val manager = HdtAds.banner(config.placementKey, config.adUnitIds)
-    // The application context is passed as activity, not context itself.
+    // The application context is passed, not context itself.
     manager.load(
-        activity = context.applicationContext,
-        adContainer = container!!,
+        context = context.applicationContext,
+        container = container!!,
         config = BannerConfig(
-            collapsibleGravity = config.collapsibleGravity,
-            adSize = config.adSize
+            collapsible = config.collapsibleGravity,
+            size = config.adSize
         ),
         listener = object : HdtBannerListener {
             // The container is shown only on success. On failure the shimmer is hidden, but the
