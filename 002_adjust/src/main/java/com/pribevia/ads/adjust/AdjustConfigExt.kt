@@ -2,6 +2,7 @@ package com.pribevia.ads.adjust
 
 import android.app.Application
 import com.pribevia.ads.HdtAdsConfig
+import com.pribevia.ads.revenue.RevenueAttribution
 
 /**
  * Convenience extension: call [adjust] on the builder to enable Adjust reporting.
@@ -38,8 +39,9 @@ fun HdtAdsConfig.Builder.adjustOnly(
     purchaseEventToken: String? = null,
 ): HdtAdsConfig.Builder {
     if (enabled) {
-        // The Application is ignored because the host has already initialized the SDK.
-        addAnalyticsInitializer { _ ->
+        // The host has already initialized the SDK; the Application only installs the derived events.
+        addAnalyticsInitializer { app ->
+            RevenueAttribution.install(app)
             AdjustReporter.connectOnly(
                 impressionValueEventToken, adImpressionEventToken, purchaseEventToken,
             )

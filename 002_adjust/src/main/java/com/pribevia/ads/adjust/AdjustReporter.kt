@@ -47,7 +47,8 @@ object AdjustReporter {
         // The SDK is initialized before any reporter or sink is registered, so forwarded revenue
         // always reaches an initialized SDK.
         Adjust.initSdk(config)
-        // Only connect installs RevenueAttribution, and connectOnly leaves it out.
+        // The event-token sinks need RevenueAttribution's derived events (adjustOnly installs it
+        // before connectOnly).
         RevenueAttribution.install(app)
         registerReporter()
         registerPurchaseReporter(purchaseEventToken)

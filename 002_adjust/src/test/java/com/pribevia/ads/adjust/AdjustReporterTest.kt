@@ -3,18 +3,20 @@ package com.pribevia.ads.adjust
 import android.app.Activity
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
-import com.appsflyer.AppsFlyerLib
 import com.pribevia.ads.AdNetwork
 import com.pribevia.ads.HdtAds
 import com.pribevia.ads.HdtAdsConfig
 import com.pribevia.ads.admob.GOOD_UNIT
 import com.pribevia.ads.admob.idle
 import com.pribevia.ads.admob.initWithAdmob
-import com.pribevia.ads.appsflyer.appsFlyerOnly
 import com.pribevia.ads.model.AdRevenueData
 import com.pribevia.ads.model.AdType
+import com.pribevia.ads.revenue.RevenueAttribution
 import com.pribevia.ads.revenue.RevenueTracker
+import java.util.concurrent.atomic.AtomicBoolean
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +28,28 @@ class AdjustReporterTest {
 
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
-    // The same tokens for adjust(...) and adjustOnly(...): whichever connects first serves both tests.
+    private lateinit var putBack: () -> Unit
+
+    // First connect wins, attribution is installed once and reporters/sinks stay registered for the
+    // whole JVM: each test starts without them and puts them back, so no test depends on the order.
+    @Before
+    fun setAsideProcessWideRevenueState() {
+        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        val connected = field(AdjustReporter, "connected")
+        val installed = field(RevenueAttribution, "installed").get(null) as AtomicBoolean
+        @Suppress("UNCHECKED_CAST")
+        val lists = listOf("reporters", "sinks").map { field(RevenueTracker, it).get(null) as MutableList<Any?> }
+        val (wasConnected, wasInstalled, wasListed) = Triple(connected.get(null), installed.get(), lists.map { it.toList() })
+        connected.set(null, false); installed.set(false); lists.forEach { it.clear() }
+        putBack = {
+            connected.set(null, wasConnected); installed.set(wasInstalled)
+            lists.zip(wasListed).forEach { (list, was) -> list.clear(); list.addAll(was) }
+        }
+    }
+
+    @After
+    fun putBackProcessWideRevenueState() = putBack()
+
     private fun HdtAdsConfig.Builder.tokens(only: Boolean) = if (only) adjustOnly(
         adImpressionEventToken = "adj_imp", impressionValueEventToken = "adj_value", purchaseEventToken = "adj_buy",
     ) else adjust("adj_app", sandbox = true,
@@ -51,18 +74,19 @@ class AdjustReporterTest {
     }
 
     @Test
-    fun adjustOnlyAndAppsFlyerOnlyForwardOnceTheHostHasStartedTheSdks() {
-        val app = RuntimeEnvironment.getApplication()
-        Adjust.initSdk(AdjustConfig(app, "host_app", AdjustConfig.ENVIRONMENT_SANDBOX))
-        AppsFlyerLib.getInstance().init("host_key", null, app).start(app)
-        val adjust = Adjust.getTrackedAdRevenues()
-        val appsFlyer = AppsFlyerLib.getInstance().loggedAdRevenues
-        val (a0, f0) = adjust.size to appsFlyer.size
-        initWithAdmob(HdtAdsConfig.Builder().tokens(only = true).appsFlyerOnly())
+    fun adjustOnlyForwardsRevenueAndBothImpressionTokensOnceTheHostHasStartedAdjust() {
+        Adjust.initSdk(AdjustConfig(RuntimeEnvironment.getApplication(), "host_app", AdjustConfig.ENVIRONMENT_SANDBOX))
+        val revenues = Adjust.getTrackedAdRevenues()
+        val events = Adjust.getTrackedEvents()
+        val (r0, e0) = revenues.size to events.size
+        initWithAdmob(HdtAdsConfig.Builder().tokens(only = true))
         HdtAds.interstitial("adjust_only_inter", listOf(GOOD_UNIT)).loadAndShow(activity)
         idle()
 
-        assertEquals(listOf("admob_sdk 0.001 USD network=admob unit=$GOOD_UNIT placement=$GOOD_UNIT"), adjust.drop(a0))
-        assertEquals(listOf("admob GOOGLE_ADMOB 0.001 USD {ad_type=interstitial, ad_unit=$GOOD_UNIT, placement=$GOOD_UNIT}"), appsFlyer.drop(f0))
+        assertEquals(listOf("admob_sdk 0.001 USD network=admob unit=$GOOD_UNIT placement=$GOOD_UNIT"), revenues.drop(r0))
+        assertEquals(listOf(
+            "adj_imp {ad_format=interstitial, ad_source=admob, ad_unit_name=$GOOD_UNIT, currency=USD, placement=$GOOD_UNIT, value=0.001}",
+            "adj_value 0.001 USD {}",
+        ), events.drop(e0))
     }
 }
