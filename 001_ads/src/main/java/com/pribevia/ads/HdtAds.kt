@@ -100,12 +100,9 @@ object HdtAds {
 
     fun setInitCallback(callback: () -> Unit) {
         // Once initialized, the callback runs immediately on the caller's thread instead of being
-        // queued.
-        if (_initialized) {
-            callback()
-            return
-        }
-        synchronized(initCallbacks) { initCallbacks.add(callback) }
+        // queued. The check and the add share the drain's lock, so no callback is queued after it.
+        val queued = synchronized(initCallbacks) { !_initialized && initCallbacks.add(callback) }
+        if (!queued) callback()
     }
 
     // ---- Manager registry: one instance per placement key ----

@@ -521,7 +521,7 @@ object HdtSplashAdManager {
             // failed callback into no-ops, so a winner cannot also advance the chain.
             token++ // park remaining callbacks
             val step = steps[index]
-            cancelCurrent = null // the winner's ad stays alive (a banner's cancel would destroy it)
+            cancelCurrent = null // the winner's ad stays alive (its cancel or destroy would discard it)
             stopCurrentStep()
             globalTimeout?.let { MainThreadUtil.cancel(it) }
             globalTimeout = null

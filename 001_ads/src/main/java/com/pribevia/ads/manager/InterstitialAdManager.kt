@@ -22,6 +22,7 @@ import com.pribevia.ads.util.AdPrefs
 import com.pribevia.ads.util.HdtAdEvents
 import com.pribevia.ads.util.MainThreadUtil
 import java.util.concurrent.ConcurrentLinkedDeque
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -69,6 +70,8 @@ class InterstitialAdManager(
 
     private val isLoading = AtomicBoolean(false)
     private val isShowing = AtomicBoolean(false)
+    /** Listeners of loads that arrived while a waterfall was running; they hear its outcome. */
+    private val pendingListeners = CopyOnWriteArrayList<HdtInterstitialListener>()
 
     private var engine: WaterfallEngine<HdtInterstitialAdContract>? = null
     private var timeoutRunnable: Runnable? = null
@@ -202,10 +205,11 @@ class InterstitialAdManager(
     // ── Internal pool fill ─────────────────────────────────────────────────────
 
     private fun fillPool(context: Context, listener: HdtInterstitialListener?) {
-        // Only one waterfall runs at a time. A call that loses this race returns without notifying
-        // its listener, so that listener gets no loaded or failed callback from this call.
+        // Only one waterfall runs at a time. A call that loses this race waits for the running
+        // one, and its listener gets that waterfall's loaded or failed callback.
         if (!isLoading.compareAndSet(false, true)) {
-            AdLogger.d("InterstitialAdManager[$placementKey]: already loading — skip"); return
+            AdLogger.d("InterstitialAdManager[$placementKey]: already loading — waiting for it")
+            listener?.let(pendingListeners::add); return
         }
         loadOne(context, listener)
     }
@@ -228,6 +232,7 @@ class InterstitialAdManager(
                 isLoading.set(false)
                 listener?.onTimeout(placementKey)
                 listener?.onInterstitialFailedToLoad("Timeout after ${timeoutMs}ms")
+                releasePending { it.onInterstitialFailedToLoad("Timeout after ${timeoutMs}ms") }
             }
         }
 
@@ -255,6 +260,7 @@ class InterstitialAdManager(
 
                 emit(AdEventType.LOADED)
                 listener?.onInterstitialLoaded(HdtInterstitialAd(ad))
+                releasePending { it.onInterstitialLoaded(HdtInterstitialAd(ad)) }
 
                 // Keep filling if pool not yet full
                 if (pool.size < maxCached) fillPool(context, null)
@@ -266,6 +272,7 @@ class InterstitialAdManager(
                 emit(AdEventType.FAILED_TO_LOAD, "All ad units failed")
                 listener?.onWaterfallExhausted()
                 listener?.onInterstitialFailedToLoad("All ad units failed")
+                releasePending { it.onInterstitialFailedToLoad("All ad units failed") }
             }
         )
     }
@@ -341,8 +348,8 @@ class InterstitialAdManager(
     }
 
     /**
-     * Show a specific [HdtInterstitialAd] handle without consuming a pool slot.
-     * The caller holds the handle; the manager will not show a second time while it is showing.
+     * Show a specific [HdtInterstitialAd] handle. A handle from [peekAd] leaves the pool, since an
+     * ad shows once; the manager will not show a second time while it is showing.
      */
     fun show(activity: Activity, ad: HdtInterstitialAd, listener: HdtInterstitialListener? = null) {
         if (isShowing.get()) {
@@ -358,6 +365,7 @@ class InterstitialAdManager(
         }
         // Frequency and interval caps are not checked on this path. countsTowardCap keeps its
         // default of true, so a successful show updates the shared impression time.
+        pool.removeIf { it.ad === contract }
         showContract(activity, contract, listener, ad)
     }
 
@@ -472,6 +480,13 @@ class InterstitialAdManager(
         // Stops loading only. Ads already pooled are kept, and no listener is notified.
         engine?.cancel()
         cancelTimeout(); isLoading.set(false)
+    }
+
+    /** Tells each waiting listener the running waterfall's outcome, once. */
+    private fun releasePending(action: (HdtInterstitialListener) -> Unit) {
+        val waiting = pendingListeners.toList()
+        pendingListeners.clear()
+        waiting.forEach(action)
     }
 
     private fun cancelTimeout() {

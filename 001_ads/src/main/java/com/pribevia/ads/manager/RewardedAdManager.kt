@@ -24,6 +24,7 @@ import com.pribevia.ads.util.HdtAdEvents
 import com.pribevia.ads.util.MainThreadUtil
 
 import java.util.concurrent.ConcurrentLinkedDeque
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -51,6 +52,8 @@ class RewardedAdManager(
 
     private val isLoading = AtomicBoolean(false)
     internal val isShowing = AtomicBoolean(false)
+    /** Listeners of loads that arrived while a waterfall was running; they hear its outcome. */
+    private val pendingListeners = CopyOnWriteArrayList<HdtRewardedListener>()
     private var engine: WaterfallEngine<HdtRewardedAdContract>? = null
 
     // Pending timeout runnable
@@ -173,9 +176,10 @@ class RewardedAdManager(
 
     private fun fillPool(context: Context, listener: HdtRewardedListener?) {
         // Only one waterfall runs at a time. A load or preload that arrives while one is running
-        // returns here without calling its listener, so that listener never hears a result.
+        // waits for it, and its listener hears that waterfall's result.
         if (!isLoading.compareAndSet(false, true)) {
-            AdLogger.d("RewardedAdManager[$placementKey]: already loading — skip"); return
+            AdLogger.d("RewardedAdManager[$placementKey]: already loading — waiting for it")
+            listener?.let(pendingListeners::add); return
         }
         loadOne(context, listener)
     }
@@ -201,6 +205,7 @@ class RewardedAdManager(
                 isLoading.set(false)
                 listener?.onTimeout(placementKey)
                 listener?.onRewardedFailedToLoad("Timeout after ${timeoutMs}ms")
+                releasePending { it.onRewardedFailedToLoad("Timeout after ${timeoutMs}ms") }
             }
         }
 
@@ -232,6 +237,7 @@ class RewardedAdManager(
                 AdLogger.i("RewardedAdManager[$placementKey]: ready (${progress.currentAdUnitId}) pool=${pool.size}/$maxCached")
                 emit(AdEventType.LOADED)
                 listener?.onRewardedLoaded(HdtRewardedAd(ad))
+                releasePending { it.onRewardedLoaded(HdtRewardedAd(ad)) }
 
                 if (pool.size < maxCached) fillPool(context, null)
             },
@@ -242,6 +248,7 @@ class RewardedAdManager(
                 emit(AdEventType.FAILED_TO_LOAD, "All ad units failed")
                 listener?.onWaterfallExhausted()
                 listener?.onRewardedFailedToLoad("All ad units failed")
+                releasePending { it.onRewardedFailedToLoad("All ad units failed") }
             },
         )
     }
@@ -286,8 +293,7 @@ class RewardedAdManager(
      * on [HdtRewardedListener.onRewardedDismissed].
      */
     fun show(activity: Activity, ad: HdtRewardedAd, listener: HdtRewardedListener? = null) {
-        // This overload never adds to or removes from the pool. A handle from peekAd is still
-        // pooled after it is shown.
+        // A handle from peekAd leaves the pool here, since an ad shows once.
         if (isShowing.get()) {
             AdLogger.w("RewardedAdManager[$placementKey]: duplicate show prevented")
             listener?.onDuplicateShowPrevented()
@@ -299,6 +305,7 @@ class RewardedAdManager(
             listener?.onRewardedFailedToShow("Ad not loaded")
             return
         }
+        pool.removeIf { it.ad === rewarded }
         showContract(activity, rewarded, listener, handle = ad)
     }
 
@@ -413,6 +420,13 @@ class RewardedAdManager(
         engine?.cancel()
         cancelTimeout()
         isLoading.set(false)
+    }
+
+    /** Tells each waiting listener the running waterfall's outcome, once. */
+    private fun releasePending(action: (HdtRewardedListener) -> Unit) {
+        val waiting = pendingListeners.toList()
+        pendingListeners.clear()
+        waiting.forEach(action)
     }
 
     private fun cancelTimeout() {

@@ -12,10 +12,14 @@ internal object ImageLoader {
 
     private val main = Handler(Looper.getMainLooper())
 
+    /** The URL last asked for each view; only its image may be set. */
+    private val latest = java.util.WeakHashMap<ImageView, String>()
+
     fun load(url: String?, into: ImageView) {
         if (url.isNullOrBlank()) return
-        // Each call starts its own thread. A later load() into the same view does not cancel an
-        // earlier one.
+        // Each call starts its own thread. An earlier download that finishes after a later load()
+        // into the same view is dropped.
+        latest[into] = url
         Thread {
             val bitmap = try {
                 val conn = URL(url).openConnection() as HttpURLConnection
@@ -30,7 +34,7 @@ internal object ImageLoader {
             }
             bitmap ?: return@Thread
             // setImageBitmap must run on the main thread.
-            main.post { into.setImageBitmap(bitmap) }
+            main.post { if (latest[into] == url) into.setImageBitmap(bitmap) }
         }.start()
     }
 }

@@ -61,8 +61,8 @@ class HdtNativeAdapter(
 
 
     /**
-     * Set only while attached. rebuild() uses it to defer work during layout or scrolling, and
-     * runs at once when it is null.
+     * Set only while attached. rebuild() uses it to defer work during a layout, and runs at once
+     * when it is null.
      */
     private var recyclerView: RecyclerView? = null
 
@@ -103,7 +103,7 @@ class HdtNativeAdapter(
             bindAd(holder, position)
         } else {
             val original = originalPositionOf(position)
-            // Rebuild may be deferred while scrolling, so the mapping can briefly disagree with
+            // Rebuild may be deferred during a layout, so the mapping can briefly disagree with
             // the inner count. Such rows are left unbound.
             if (original !in 0 until inner.itemCount) return
             inner.onBindViewHolder(holder, original)
@@ -213,8 +213,9 @@ class HdtNativeAdapter(
 
     private fun rebuild() {
         val rv = recyclerView
-        // Defer while the RecyclerView is laying out or scrolling.
-        if (rv != null && (rv.isComputingLayout || rv.scrollState != RecyclerView.SCROLL_STATE_IDLE)) {
+        // Defer only while the RecyclerView is laying out, when it refuses change notifications. A
+        // scrolling list is told at once, so its count never changes unannounced.
+        if (rv != null && rv.isComputingLayout) {
             rv.post { rebuild() }
             return
         }

@@ -1,6 +1,8 @@
 package com.pribevia.ads.lib
 
 import android.app.Activity
+import android.app.Application
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -22,6 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.pribevia.ads.AdNetwork
 import com.pribevia.ads.HdtAds
 import com.pribevia.ads.HdtAdsConfig
+import com.pribevia.ads.adapter.AdNetworkAdapter
 import com.pribevia.ads.admob.BAD_UNIT
 import com.pribevia.ads.admob.GOOD_UNIT
 import com.pribevia.ads.admob.idle
@@ -31,6 +34,8 @@ import com.pribevia.ads.config.BannerAdConfig
 import com.pribevia.ads.config.InterstitialAdConfig
 import com.pribevia.ads.config.NativeAdConfig
 import com.pribevia.ads.config.RewardedAdConfig
+import com.pribevia.ads.contract.HdtInterstitialAdContract
+import com.pribevia.ads.contract.HdtRewardedAdContract
 import com.pribevia.ads.helper.banner.params.BannerAdParam
 import com.pribevia.ads.iap.HdtBilling
 import com.pribevia.ads.iap.PurchaseItem
@@ -41,6 +46,7 @@ import com.pribevia.ads.listener.HdtRewardedListener
 import com.pribevia.ads.model.AdNativeState
 import com.pribevia.ads.model.AdRevenueData
 import com.pribevia.ads.model.AdType
+import com.pribevia.ads.model.HdtAdUnitConfig
 import com.pribevia.ads.model.NativeAdParam
 import com.pribevia.ads.model.WaterfallProgress
 import com.pribevia.ads.preload.HdtPreload
@@ -114,6 +120,24 @@ private class Seen : HdtInterstitialListener, HdtRewardedListener, HdtAppOpenLis
     override fun onTimeout(placementKey: String) { events += "timeout" }
     override fun onDuplicateShowPrevented() {}
     override fun onAdExpired(placementKey: String) {}
+}
+
+/** A network that takes every full-screen load and never answers it. */
+private object StalledNetwork : AdNetworkAdapter {
+    override val network = AdNetwork.ADMOB
+    override fun initialize(app: Application, config: HdtAdsConfig) {}
+    override fun createInterstitialAd(config: HdtAdUnitConfig) = object : HdtInterstitialAdContract {
+        override val isLoaded = false
+        override fun load(context: Context, listener: HdtInterstitialListener?) {}
+        override fun show(activity: Activity, listener: HdtInterstitialListener?) {}
+    }
+    override fun createRewardedAd(config: HdtAdUnitConfig) = object : HdtRewardedAdContract {
+        override val isLoaded = false
+        override fun load(context: Context, listener: HdtRewardedListener?) {}
+        override fun show(activity: Activity, listener: HdtRewardedListener?) {}
+    }
+    override fun createBannerAd(config: HdtAdUnitConfig) = null
+    override fun createNativeAd(config: HdtAdUnitConfig) = null
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -190,7 +214,7 @@ class HdtAdsLibTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) // past both deadlines
         assertEquals(2, done)
 
-        // No fill in time: the placement's own load is still running, so only the deadline ends the screen.
+        // The placement's own load is still running: the screen waits for it and closes with its no-fill.
         val app = RuntimeEnvironment.getApplication()
         HdtAds.interstitial("lib_wait_inter_none", listOf(BAD_UNIT)).load(app)
         HdtAds.showInterstitialWithLoading(host, InterstitialAdConfig("lib_wait_inter_none"), 3_000) { done++ }
@@ -199,10 +223,20 @@ class HdtAdsLibTest {
         HdtAds.showRewardedWithLoading(host, RewardedAdConfig("lib_wait_reward_none"), 3_000) { done++ }
         val rewardNone = loadingScreen(host)
         idle()
-        assertFalse(interNone.isFinishing || rewardNone.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(interNone.isFinishing && rewardNone.isFinishing)
         assertEquals(4, done)
+
+        // A network that does not answer in time: only the deadline ends the screen.
+        HdtAds.init(app, HdtAdsConfig.Builder().addNetworkAdapter(StalledNetwork).build())
+        HdtAds.showInterstitialWithLoading(host, InterstitialAdConfig("lib_wait_inter_slow").setListId(UNITS), 3_000) { done++ }
+        val interSlow = loadingScreen(host)
+        HdtAds.showRewardedWithLoading(host, RewardedAdConfig("lib_wait_reward_slow").setListId(UNITS), 3_000) { done++ }
+        val rewardSlow = loadingScreen(host)
+        idle()
+        assertFalse(interSlow.isFinishing || rewardSlow.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(interSlow.isFinishing && rewardSlow.isFinishing)
+        assertEquals(6, done)
     }
 
     @Test
@@ -261,7 +295,7 @@ class HdtAdsLibTest {
     }
 
     @Test
-    fun lib_nativeHelpersRenderTheAdInTheirContainerAndHideTheShimmer() {
+    fun lib_nativeHelpersRenderTheAdInTheirContainerAndHideTheShimmerAndClearItOnResumeOnceAdsAreOff() {
         initWithAdmob()
         val plain = screen()
         HdtAds.requestNativeAds(NativeAdConfig("lib_native_req").setListId(UNITS), plain, lifecycleOwner = plain)
@@ -279,14 +313,31 @@ class HdtAdsLibTest {
             assertTrue(box.visibility == View.VISIBLE && box.getChildAt(0) is NativeAdView)
             assertEquals(View.GONE, host.findViewById<View>(R.id.fl_shimmer).visibility)
         }
+
+        // Ads turned off while the screen was away: on its return a load still in flight is not
+        // shown, and an ad rendered from the cache is taken down.
+        for (fromCache in listOf(false, true)) {
+            HdtAds.isPremium = { false }
+            val away = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+            away.get().setContentView(R.layout.layout_native_common)
+            val helper = away.get().nativeAd("lib_native_away", R.id.native_container, 0, R.id.fl_shimmer, UNITS)
+            if (fromCache) helper.requestAdsIfNeeded() else helper.requestAds(NativeAdParam.Request())
+            assertEquals(fromCache, helper.adNativeState.value is AdNativeState.Loaded) // the first one's ad, cached
+            HdtAds.isPremium = { true }
+            away.pause().resume()
+            idle()
+            assertEquals(AdNativeState.Idle, helper.adNativeState.value)
+            assertEquals(0, away.get().findViewById<ViewGroup>(R.id.native_container).childCount)
+        }
     }
 
     @Test
     fun lib_recyclerAdapterPutsARenderedAdAtEachConfiguredRowAndKeepsTheContentInOrder() {
         initWithAdmob()
         val host = screen()
+        var count = 5
         val items = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = 5
+            override fun getItemCount() = count
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context)) {}
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) { (holder.itemView as TextView).text = "item $position" }
         }
@@ -308,5 +359,12 @@ class HdtAdsLibTest {
             else "no ad"
         }
         assertEquals(listOf("item 0", "ad", "item 1", "item 2", "ad", "item 3", "item 4", "ad"), rows)
+
+        // The content shrinks while the list scrolls: the ad rows follow at once.
+        list.smoothScrollBy(0, 50)
+        assertEquals(RecyclerView.SCROLL_STATE_SETTLING, list.scrollState)
+        count = 4
+        items.notifyItemRemoved(4)
+        assertEquals(6, adapter.itemCount) // ads at 1 and 4 only
     }
 }

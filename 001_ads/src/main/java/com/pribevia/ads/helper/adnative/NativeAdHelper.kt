@@ -141,7 +141,9 @@ class NativeAdHelper(
 
         when (param) {
             is NativeAdParam.Ready -> {
-                // A ready ad skips the active flag, the Loading state and the network call.
+                // A ready ad marks the helper active like a request, so onResume can cancel it,
+                // but skips the Loading state and the network call.
+                flagActive.compareAndSet(false, true)
                 showAd(param.nativeAd)
             }
 
@@ -243,7 +245,9 @@ class NativeAdHelper(
     // --- Internals ---
 
     private val adListener = object : HdtNativeListener {
-        override fun onNativeLoaded(nativeAd: HdtNativeAdWrapper) = showAd(nativeAd)
+        // A load that lands after cancel is not rendered.
+        override fun onNativeLoaded(nativeAd: HdtNativeAdWrapper) =
+            if (isActiveState()) showAd(nativeAd) else logInterruptExecute("render")
 
         override fun onNativeFailedToLoad(error: String) {
             log("failed: $error")
