@@ -105,8 +105,11 @@ class AdmobAppOpenAd(
 
             override fun onAdDismissedFullScreenContent() {
                 AdLogger.d("AdmobAppOpen dismissed: $adUnitId")
-                appOpenAd = null
-                isLoaded = false
+                // A fresh ad that a later load put in its place stays.
+                if (appOpenAd === ad) {
+                    appOpenAd = null
+                    isLoaded = false
+                }
                 listener?.onAppOpenDismissed()
             }
 

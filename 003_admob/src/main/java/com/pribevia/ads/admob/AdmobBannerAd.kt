@@ -32,7 +32,8 @@ class AdmobBannerAd(
 
     override fun load(context: Context, config: BannerConfig, listener: HdtBannerListener?) {
         // A new AdView is created on every call and becomes what getAdView() and show() return
-        // immediately, before its load completes.
+        // immediately, before its load completes. The view it replaces is destroyed.
+        adView?.destroy()
         val view = AdView(context).also { adView = it }
         view.loadAd(
             buildAdRequest(context, config),

@@ -82,9 +82,11 @@ internal class AdmobInterstitialAd(
             override fun onAdDismissedFullScreenContent() {
                 AdLogger.d("AdmobInterstitial dismissed: $adUnitId")
                 // Clearing here makes the next show report "Ad not loaded" until a new load
-                // completes.
-                interstitialAd = null
-                loaded = false
+                // completes, unless a later load has already put a fresh ad in its place.
+                if (interstitialAd === ad) {
+                    interstitialAd = null
+                    loaded = false
+                }
                 listener?.onInterstitialDismissed()
             }
 

@@ -80,9 +80,11 @@ internal class AdmobRewardedAd(private val adUnitId: String) : HdtRewardedAdCont
             override fun onAdDismissedFullScreenContent() {
                 AdLogger.d("AdmobRewarded dismissed: $adUnitId")
                 // A dismissed ad cannot be shown again, so it is cleared and a new load() is
-                // needed.
-                rewardedAd = null
-                loaded = false
+                // needed, unless a later load has already put a fresh ad in its place.
+                if (rewardedAd === ad) {
+                    rewardedAd = null
+                    loaded = false
+                }
                 listener?.onRewardedDismissed()
             }
 

@@ -81,9 +81,12 @@ internal class AdmobRewardedInterstitialAd(private val adUnitId: String) : HdtRe
 
             override fun onAdDismissedFullScreenContent() {
                 AdLogger.d("AdmobRewardedInterstitial dismissed: $adUnitId")
-                // Clearing here forces a new load() before this instance can show again.
-                rewardedAd = null
-                loaded = false
+                // Clearing here forces a new load() before this instance can show again, unless a
+                // later load has already put a fresh ad in its place.
+                if (rewardedAd === ad) {
+                    rewardedAd = null
+                    loaded = false
+                }
                 listener?.onRewardedDismissed()
             }
 

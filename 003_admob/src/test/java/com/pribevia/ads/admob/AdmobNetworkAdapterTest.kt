@@ -17,6 +17,7 @@ import com.pribevia.ads.manager.CachedAd
 import com.pribevia.ads.listener.HdtInterstitialListener
 import com.pribevia.ads.listener.HdtRewardedListener
 import com.pribevia.ads.model.AdRevenueData
+import com.pribevia.ads.model.HdtAdUnitConfig
 import com.pribevia.ads.model.WaterfallProgress
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,7 +123,7 @@ class AdmobNetworkAdapterTest {
     }
 
     @Test
-    fun rewardedDeliversTheRewardAndRewardedInterstitialShowsThroughItsOwnFormat() {
+    fun rewardedDeliversTheRewardAndRewardedInterstitialShowsThroughItsOwnFormatAndANextAdLoadedMeanwhileStays() {
         initWithAdmob()
         for (manager in listOf(HdtAds.rewarded("admob_rw", listOf(GOOD_UNIT)), HdtAds.rewardedInterstitial("admob_rw", listOf(GOOD_UNIT)))) {
             val events = mutableListOf<String>()
@@ -133,6 +134,17 @@ class AdmobNetworkAdapterTest {
             })
             idle()
             assertEquals(listOf("showed", "reward:reward:1", "dismissed"), events)
+        }
+
+        // The next ad, loaded while the current one is on screen, is still there once that one closes.
+        val admob = AdmobNetworkAdapter("ca-app-pub-1234567890~1")
+        for (ad in listOf(admob.createRewardedAd(HdtAdUnitConfig(GOOD_UNIT)), admob.createRewardedInterstitialAd(HdtAdUnitConfig(GOOD_UNIT)))) {
+            ad.load(activity, null)
+            idle()
+            ad.show(activity, null)
+            ad.load(activity, null)
+            idle()
+            assertTrue(ad.isLoaded)
         }
     }
 
