@@ -26,6 +26,12 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    /** Releases the ad: it no longer counts as loaded and shows no more. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     /** Displayed, impression, dismissed; or onError when not loaded or already shown. */
     public boolean show() {
         InterstitialAdListener l = listener;

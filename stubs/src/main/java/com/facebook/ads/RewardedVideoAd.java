@@ -26,6 +26,12 @@ public class RewardedVideoAd implements Ad {
         return loaded;
     }
 
+    /** Releases the ad: it no longer counts as loaded and shows no more. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     /** Impression, completed (the reward), closed; or onError when not loaded or already shown. */
     public boolean show() {
         RewardedVideoAdListener l = listener;

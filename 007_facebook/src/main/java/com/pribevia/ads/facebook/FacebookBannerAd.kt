@@ -25,6 +25,7 @@ internal class FacebookBannerAd(private val placementId: String) : HdtBannerAdCo
         private set
 
     override fun load(context: Context, config: BannerConfig, listener: HdtBannerListener?) {
+        adView?.destroy() // the banner a new load replaces is released
         // The size is always the fixed 50dp-high banner.
         val banner = AdView(context, placementId, AdSize.BANNER_HEIGHT_50)
         val adListener = object : AdListener {

@@ -25,6 +25,7 @@ internal class FacebookInterstitialAd(private val placementId: String) : HdtInte
         private set
 
     override fun load(context: Context, listener: HdtInterstitialListener?) {
+        interstitialAd?.destroy() // the ad a new load replaces is released
         val ad = InterstitialAd(context, placementId)
         val adListener = object : InterstitialAdListener {
             override fun onAdLoaded(ad: Ad) {

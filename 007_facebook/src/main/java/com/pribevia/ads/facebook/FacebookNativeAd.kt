@@ -21,14 +21,14 @@ internal class FacebookNativeAd(private val placementId: String) : HdtNativeAdCo
 
     override fun load(context: Context, listener: HdtNativeListener?) {
         val ad = NativeAd(context, placementId)
-        // Stored before loadAd so onAdLoaded can wrap the same instance. The `!!` below depends on
-        // this field still being set.
+        // Stored before loadAd so destroy() can reach it. onAdLoaded wraps the ad that loaded,
+        // which a later load() or destroy() does not change.
         nativeAd = ad
         val adListener = object : NativeAdListener {
             override fun onAdLoaded(ad: Ad) {
                 isLoaded = true
                 AdLogger.d("FacebookNative loaded: $placementId")
-                listener?.onNativeLoaded(HdtNativeAdWrapper.Facebook(nativeAd!!))
+                listener?.onNativeLoaded(HdtNativeAdWrapper.Facebook(ad as NativeAd))
             }
             override fun onError(ad: Ad, error: AdError) {
                 isLoaded = false

@@ -26,6 +26,7 @@ internal class FacebookRewardedAd(
     override val isLoaded: Boolean get() = loaded
 
     override fun load(context: Context, listener: HdtRewardedListener?) {
+        rewardedAd?.destroy() // the ad a new load replaces is released
         val ad = RewardedVideoAd(context, placementId)
         val callback = object : RewardedVideoAdListener {
             override fun onAdLoaded(ad: Ad) {

@@ -30,6 +30,7 @@ internal class MintegralBannerAd(private val unitId: String) : HdtBannerAdContra
      * forward events to the listener passed to this call.
      */
     override fun load(context: Context, config: BannerConfig, listener: HdtBannerListener?) {
+        bannerView?.release() // the banner a new load replaces is released
         val view = MBBannerView(context).apply {
             init(BannerSize(4, 0, 0), "", unitId)
             setBannerAdListener(object : BannerAdListener {
@@ -60,8 +61,8 @@ internal class MintegralBannerAd(private val unitId: String) : HdtBannerAdContra
             })
             load()
         }
-        // Assigned only after load() has started, so until then getAdView returns the previous view,
-        // or null.
+        // Assigned only after load() has started, so until then getAdView returns the previous,
+        // released view, or null.
         bannerView = view
     }
 

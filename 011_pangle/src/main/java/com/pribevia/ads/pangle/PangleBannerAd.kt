@@ -42,6 +42,7 @@ class PangleBannerAd(private val unitId: String) : HdtBannerAdContract {
             // still reports isLoaded as false.
             override fun onAdLoaded(bannerAd: PAGBannerAd) {
                 loaded = true
+                ad?.destroy() // the banner this one replaces is released
                 ad = bannerAd
                 // Impression and click callbacks go to the listener given to load, not to anything
                 // passed later.

@@ -40,7 +40,7 @@ object HdtNativePreload {
         val isNew = !executors.containsKey(queueKey)
 
         // This overwrites any earlier mapping, so a placement called with other ids or another
-        // layout moves to that queue. The old executor stays in the map.
+        // layout moves to that queue. The old executor stays in the map until a release().
         placementToQueue[placementKey] = queueKey
 
         // Only the first caller for a queueKey builds the executor. Its id order and config list
@@ -179,6 +179,9 @@ object HdtNativePreload {
         // lookups return null or defaults until they are registered again.
         placementToQueue.entries.removeAll { it.value == queueKey }
         executors.remove(queueKey)?.release()
+        // Queues that no placement maps to any more, left when a placement moved to another
+        // queue, can be reached only here, so they go too.
+        executors.keys.filter { it !in placementToQueue.values }.forEach { executors.remove(it)?.release() }
         AdLogger.d("HdtNativePreload: [$placementKey] → released queue '$queueKey'")
     }
 
