@@ -365,7 +365,7 @@ class InterstitialAdManager(
         }
         // Frequency and interval caps are not checked on this path. countsTowardCap keeps its
         // default of true, so a successful show updates the shared impression time.
-        pool.removeIf { it.ad === contract }
+        pool.removeAll { it.ad === contract }
         showContract(activity, contract, listener, ad)
     }
 

@@ -305,7 +305,7 @@ class RewardedAdManager(
             listener?.onRewardedFailedToShow("Ad not loaded")
             return
         }
-        pool.removeIf { it.ad === rewarded }
+        pool.removeAll { it.ad === rewarded }
         showContract(activity, rewarded, listener, handle = ad)
     }
 
