@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$PWD
 target=$root/target
-manifest=$root/009_lib/src/main/AndroidManifest.xml
+manifest=$root/src/main/AndroidManifest.xml
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-x"
 
 res_args=() packages=(com.pribevia.ads.core com.pribevia.ads.lib com.pribevia.ads.admob
