@@ -11,7 +11,7 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/gen
 
 res_args=() packages=(com.pribevia.ads.core com.pribevia.ads.lib com.pribevia.ads.admob
   com.pribevia.ads.facebook com.pribevia.ads.mintegral com.pribevia.ads.pangle)
-for dir in src/main/res [0-9][0-9][0-9]_*/src/main/res; do res_args+=(-S "$root/$dir"); done
+res_args=(-S "$root/src/main/res")
 
 for aar in "$target"/aar/*.aar; do
   out=$target/aar-x/$(basename "$aar" .aar)
