@@ -9,7 +9,7 @@ target=$root/target
 manifest=$root/src/main/AndroidManifest.xml
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-x"
 
-res_args=() packages=(com.pribevia.ads.core com.pribevia.ads.lib com.pribevia.ads.admob
+packages=(com.pribevia.ads.core com.pribevia.ads.lib com.pribevia.ads.admob
   com.pribevia.ads.facebook com.pribevia.ads.mintegral com.pribevia.ads.pangle)
 res_args=(-S "$root/src/main/res")
 
