@@ -10,8 +10,6 @@ import com.pribevia.ads.model.HdtNativeAdWrapper
 import com.pribevia.ads.model.HdtRewardedAd
 import com.pribevia.ads.model.WaterfallProgress
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Bridge from NEW HdtXxxListener callbacks to LEGACY AdCallback and ad wrapper classes.
  *
