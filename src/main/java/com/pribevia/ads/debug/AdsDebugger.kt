@@ -74,14 +74,14 @@ public object AdsDebugger {
         // A null placementKey keeps every entry; otherwise only exact key matches remain.
         return WaterfallEventBus.recentEntries()
             .filter { placementKey == null || it.progress.placementKey == placementKey }
-            .map { wb ->
+            .map { entry ->
                 WaterfallLogEntry(
-                    timestamp    = wb.timestamp,
-                    placementKey = wb.progress.placementKey,
-                    adUnitId     = wb.progress.currentAdUnitId,
-                    network      = wb.progress.currentNetwork,
-                    status       = wb.progress.status,
-                    failedUnits  = wb.progress.failedUnits
+                    timestamp    = entry.timestamp,
+                    placementKey = entry.progress.placementKey,
+                    adUnitId     = entry.progress.currentAdUnitId,
+                    network      = entry.progress.currentNetwork,
+                    status       = entry.progress.status,
+                    failedUnits  = entry.progress.failedUnits
                 )
             }
     }
