@@ -232,9 +232,8 @@ fun HdtAds.loadSplashInterstitial(
         }
     }
 
-    val applicationContext = activity.applicationContext
     manager.load(
-        applicationContext,
+        activity.applicationContext,
         object : HdtInterstitialListener {
             override fun onInterstitialLoaded() {
                 // A load that lands after the timeout has already fired does nothing here, so a
