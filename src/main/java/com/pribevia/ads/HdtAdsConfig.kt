@@ -5,7 +5,6 @@ import com.pribevia.ads.adapter.AdNetworkAdapter
 import com.pribevia.ads.model.AdType
 import com.pribevia.ads.model.PreloadConfig
 import com.pribevia.ads.revenue.RevenueReporter
-import kotlin.jvm.JvmOverloads
 
 /**
  * The constructor is private, so instances come only from Builder.build(), which passes read-only

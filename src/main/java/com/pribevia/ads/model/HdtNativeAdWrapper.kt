@@ -6,7 +6,7 @@ import com.pribevia.ads.AdNetwork
 sealed class HdtNativeAdWrapper {
     abstract val network: AdNetwork
 
-    data class Admob(val nativeAd: com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd) : HdtNativeAdWrapper() {
+    data class Admob(val nativeAd: NativeAd) : HdtNativeAdWrapper() {
         override val network: AdNetwork get() = AdNetwork.ADMOB
     }
 
