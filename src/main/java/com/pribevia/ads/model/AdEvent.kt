@@ -19,7 +19,7 @@ data class AdEvent(
         type == AdEventType.FAILED_TO_LOAD || type == AdEventType.FAILED_TO_SHOW
 
     override fun toString(): String {
-        val parts = buildString {
+        return buildString {
             append("[${type}] $adType '$placementKey'")
             // Optional fields are appended only when non-null, so a bare event prints just its
             // type, ad type and placement key.
@@ -28,6 +28,5 @@ data class AdEvent(
             if (error != null)      append(" error=\"$error\"")
             if (revenue != null)    append(" revenue=${revenue.revenueMicros}micros ${revenue.currency}")
         }
-        return parts
     }
 }
