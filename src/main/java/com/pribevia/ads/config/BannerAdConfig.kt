@@ -1,6 +1,7 @@
 package com.pribevia.ads.config
 
 import com.pribevia.ads.HdtAds
+import com.pribevia.ads.manager.BANNER_LOAD_TIMEOUT_MS
 import com.pribevia.ads.model.BannerSize
 import com.pribevia.ads.model.CollapsibleGravity
 
@@ -48,7 +49,7 @@ class BannerAdConfig(
      *
      * - Mặc định: 15000ms (15 giây)
      */
-    var timeoutMs: Long = 15_000
+    var timeoutMs: Long = BANNER_LOAD_TIMEOUT_MS
         /**
          * Defaults to 15 seconds, half the interstitial default of 30 seconds.
          */

@@ -3,6 +3,7 @@ package com.pribevia.ads.config
 import androidx.annotation.LayoutRes
 import com.pribevia.ads.AdNetwork
 import com.pribevia.ads.HdtAds
+import com.pribevia.ads.manager.NATIVE_LOAD_TIMEOUT_MS
 import com.pribevia.ads.model.HdtNativeAdWrapper
 
 class NativeAdConfig(
@@ -49,7 +50,7 @@ class NativeAdConfig(
      *
      * - Mặc định: 15000ms (15 giây)
      */
-    var timeoutMs: Long = 15_000
+    var timeoutMs: Long = NATIVE_LOAD_TIMEOUT_MS
         private set
 
     /**
