@@ -115,9 +115,9 @@ class   BannerAdHelper(
         }
         // This is the time since the last successful load. For example, with a 10000 ms minimum
         // and a load 4000 ms ago, the click is ignored.
-        val observed = System.currentTimeMillis() - timeShowAdImpression
-        if (observed < param.minimumTimeKeepAdsDisplayMs) {
-            log("Clickable ignored — ad shown for ${observed}ms of ${param.minimumTimeKeepAdsDisplayMs}ms")
+        val shownForMs = System.currentTimeMillis() - timeShowAdImpression
+        if (shownForMs < param.minimumTimeKeepAdsDisplayMs) {
+            log("Clickable ignored — ad shown for ${shownForMs}ms of ${param.minimumTimeKeepAdsDisplayMs}ms")
             return false
         }
         return true
