@@ -1,6 +1,5 @@
 package com.pribevia.ads.adjust
 
-import android.app.Application
 import com.pribevia.ads.HdtAdsConfig
 import com.pribevia.ads.revenue.RevenueAttribution
 

@@ -8,7 +8,6 @@ import com.adjust.sdk.AdjustEvent
 import com.pribevia.ads.AdNetwork
 import com.pribevia.ads.revenue.RevenueAttribution
 import com.pribevia.ads.revenue.RevenueTracker
-import kotlin.jvm.JvmOverloads
 
 /**
  * Optional Adjust (io.adjust:android-sdk) bridge.
@@ -28,7 +27,7 @@ object AdjustReporter {
 
     /** Initialize Adjust and forward every paid impression via `Adjust.trackAdRevenue`. */
     @JvmOverloads
-    public fun connect(
+    fun connect(
         app: Application,
         appToken: String,
         sandbox: Boolean = false,
@@ -62,7 +61,7 @@ object AdjustReporter {
      * and event sinks as [connect] without initializing the SDK.
      */
     @JvmOverloads
-    public fun connectOnly(
+    fun connectOnly(
         impressionValueEventToken: String? = null,
         adImpressionEventToken: String? = null,
         purchaseEventToken: String? = null,
