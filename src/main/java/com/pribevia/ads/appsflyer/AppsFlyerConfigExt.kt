@@ -1,6 +1,5 @@
 package com.pribevia.ads.appsflyer
 
-import android.app.Application
 import com.pribevia.ads.HdtAdsConfig
 
 /**
