@@ -20,17 +20,17 @@ import kotlinx.coroutines.flow.first
  * Dùng [NativeAdManager]`.preload()` + callback `onAdAddedToPool` từ [manager]
  * để phát state qua [stateFlow] (Start → Consume → Complete/Error).
  *
- * @param placementKey  placement key
+ * @param queueKey      queue key
  * @param adUnits       danh sách [HdtAdUnitConfig]
  * @param appContext    context dùng để load ad
  */
 internal class NativePreloadExecutor(
-    private val placementKey: String,
+    private val queueKey: String,
     adUnits: List<HdtAdUnitConfig>,
     private val appContext: Context
 ) {
 
-    private val manager = HdtAds.native(placementKey, adUnits.map { it.adUnitId })
+    private val manager = HdtAds.native(queueKey, adUnits.map { it.adUnitId })
     /**
      * This only grows through preload and goes back to 1 in release.
      */
@@ -84,11 +84,11 @@ internal class NativePreloadExecutor(
             manager.setMaxCached(maxBufferSize)
         }
         if (manager.cachedCount >= maxBufferSize) {
-            AdLogger.d("NativePreload[$placementKey]: buffer full (${manager.cachedCount}/$maxBufferSize) — skip")
+            AdLogger.d("NativePreload[$queueKey]: buffer full (${manager.cachedCount}/$maxBufferSize) — skip")
             _state.value = NativePreloadState.Complete
             return
         }
-        AdLogger.d("NativePreload[$placementKey]: preload buffer=$maxBufferSize (cached=${manager.cachedCount})")
+        AdLogger.d("NativePreload[$queueKey]: preload buffer=$maxBufferSize (cached=${manager.cachedCount})")
         _state.value = NativePreloadState.Start
         manager.preload(appContext)
     }
@@ -97,7 +97,7 @@ internal class NativePreloadExecutor(
 
     fun poll(): HdtNativeAdWrapper? {
         if (manager.cachedCount == 0) {
-            AdLogger.d("NativePreload[$placementKey]: poll — pool empty")
+            AdLogger.d("NativePreload[$queueKey]: poll — pool empty")
             return null
         }
         // This clears any earlier Complete, so waiters in pollOrAwait block until a fresh Consume,
@@ -106,7 +106,7 @@ internal class NativePreloadExecutor(
         // This can still return null if the manager hands back nothing, even though the count was
         // above zero.
         val wrapper = manager.consumeCachedAd(appContext) ?: return null
-        AdLogger.d("NativePreload[$placementKey]: poll — consumed, pool=${manager.cachedCount} remaining")
+        AdLogger.d("NativePreload[$queueKey]: poll — consumed, pool=${manager.cachedCount} remaining")
         return wrapper
     }
 
@@ -129,7 +129,7 @@ internal class NativePreloadExecutor(
      * @return NativeAdWrapper hoặc null nếu all units thất bại
      */
     suspend fun pollOrAwait(): HdtNativeAdWrapper? {
-        AdLogger.d("NativePreload[$placementKey]: pollOrAwait — waiting for ad...")
+        AdLogger.d("NativePreload[$queueKey]: pollOrAwait — waiting for ad...")
         while (true) {
             poll()?.let { return it }
             ensureLoading()
@@ -143,7 +143,7 @@ internal class NativePreloadExecutor(
                     || it is NativePreloadState.Error
             }
             if (next is NativePreloadState.Error) {
-                AdLogger.w("NativePreload[$placementKey]: pollOrAwait — all units failed, returning null")
+                AdLogger.w("NativePreload[$queueKey]: pollOrAwait — all units failed, returning null")
                 return null
             }
         }
@@ -155,7 +155,7 @@ internal class NativePreloadExecutor(
      * @return NativeAdWrapper hoặc null nếu all units thất bại
      */
     suspend fun getOrAwait(): HdtNativeAdWrapper? {
-        AdLogger.d("NativePreload[$placementKey]: getOrAwait — waiting for ad...")
+        AdLogger.d("NativePreload[$queueKey]: getOrAwait — waiting for ad...")
         while (true) {
             // The ad stays in the pool, so repeated calls return the same head ad until it is
             // consumed.
@@ -168,7 +168,7 @@ internal class NativePreloadExecutor(
                     || it is NativePreloadState.Error
             }
             if (next is NativePreloadState.Error) {
-                AdLogger.w("NativePreload[$placementKey]: getOrAwait — all units failed, returning null")
+                AdLogger.w("NativePreload[$queueKey]: getOrAwait — all units failed, returning null")
                 return null
             }
         }
@@ -205,7 +205,7 @@ internal class NativePreloadExecutor(
         maxBufferSize = 1
         manager.setMaxCached(1)
         _state.value = NativePreloadState.None
-        AdLogger.d("NativePreload[$placementKey]: released")
+        AdLogger.d("NativePreload[$queueKey]: released")
     }
 
     // ── Internal ─────────────────────────────────────────────────────────────────
