@@ -21,7 +21,7 @@ class FirebaseReporterTest {
     fun connectForwardsRevenueTrackerEventsToFirebaseAnalytics() {
         val logged = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents
         val before = logged.size
-        // As 009's autoRegisterAll wires it.
+        // As autoRegisterAll (com.pribevia.ads.lib) wires it.
         initWithAdmob(HdtAdsConfig.Builder().addAnalyticsInitializer { app -> FirebaseReporter.connect(app) })
         HdtAds.interstitial("firebase_inter", listOf(GOOD_UNIT)).loadAndShow(Robolectric.buildActivity(Activity::class.java).setup().get())
         idle()
