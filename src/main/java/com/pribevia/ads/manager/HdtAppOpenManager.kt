@@ -3,8 +3,6 @@ package com.pribevia.ads.manager
 import android.app.Activity
 import com.pribevia.ads.HdtAds
 import com.pribevia.ads.util.AdLogger
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 /**
  * Global App Open Ad manager.

@@ -21,8 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlin.jvm.JvmStatic
-import kotlin.jvm.Volatile
 
 /**
  * Chains multiple splash ad steps in sequence on app open.
