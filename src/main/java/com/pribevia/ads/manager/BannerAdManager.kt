@@ -69,7 +69,7 @@ class BannerAdManager(
     /**
      * Default is 15 seconds; read again when each timeout is posted and in its message.
      */
-    private var timeoutMs: Long = 15_000
+    private var timeoutMs: Long = BANNER_LOAD_TIMEOUT_MS
     private var timeoutRunnable: Runnable? = null
     private val isLoading = AtomicBoolean(false)
 

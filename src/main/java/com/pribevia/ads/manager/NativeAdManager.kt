@@ -73,7 +73,7 @@ class NativeAdManager(
     private var maxCached = 1
 
     private var engine: WaterfallEngine<HdtNativeAdContract>? = null
-    private var timeoutMs = 15_000L
+    private var timeoutMs = NATIVE_LOAD_TIMEOUT_MS
     private var timeoutRunnable: Runnable? = null
     private val pendingListeners = CopyOnWriteArrayList<HdtNativeListener>()
 
