@@ -318,9 +318,7 @@ object HdtSplashAdManager {
         onHostRender: ((SplashAdStep) -> Unit)? = null,
         onProceed: () -> Unit,
     ) where A : Activity, A : LifecycleOwner {
-        // The cast selects the Activity/LifecycleOwner overload below instead of calling this
-        // generic one again.
-        runSplash(activity as Activity, activity, config, onHostRender, onProceed)
+        runSplash(activity, activity, config, onHostRender, onProceed)
     }
 
     /** Overload of [runSplash] for hosts whose lifecycle comes from a separate [LifecycleOwner]. */
@@ -356,7 +354,7 @@ object HdtSplashAdManager {
                 cancel()
             }
         }
-        lifecycleHook = Pair(lifecycleOwner.lifecycle, callback as DefaultLifecycleObserver)
+        lifecycleHook = Pair(lifecycleOwner.lifecycle, callback)
         lifecycleOwner.lifecycle.addObserver(callback)
 
         load(activity, config) { result ->
