@@ -165,9 +165,8 @@ class RewardedAdManager(
                 listener?.onTimeout(placementKey)
             }
 
-            // Wired into load(), so an ad already in the pool is shown at once. The empty let
-            // makes the override return Unit.
-            override fun onRewardedLoaded() = show(activity, listener).let { }
+            // Wired into load(), so an ad already in the pool is shown at once.
+            override fun onRewardedLoaded() = show(activity, listener)
             override fun onRewardedFailedToLoad(error: String) {
                 listener?.onRewardedFailedToLoad(error)
             }
@@ -216,8 +215,7 @@ class RewardedAdManager(
                 else adapter?.createRewardedAd(unit)
             },
             loader = { ad, _, callback ->
-                val appCtx = context.applicationContext
-                ad.load(appCtx, object : HdtRewardedListener {
+                ad.load(context.applicationContext, object : HdtRewardedListener {
                     override fun onRewardedLoaded() = callback.onLoaded(ad)
                     override fun onRewardedFailedToLoad(error: String) = callback.onFailed(error)
                 })
