@@ -346,11 +346,11 @@ class RewardedAdManager(
                 emit(AdEventType.CLICKED, origin = origin); listener?.onRewardedClicked()
             }
 
-            override fun onUserEarnedReward(rewardType: String, rewardAmount: Int) {
+            override fun onUserEarnedReward(type: String, amount: Int) {
                 emit(
                     AdEventType.REWARD_EARNED,
                     origin = origin
-                ); listener?.onUserEarnedReward(rewardType, rewardAmount)
+                ); listener?.onUserEarnedReward(type, amount)
             }
 
             override fun onRewardedDismissed() {
