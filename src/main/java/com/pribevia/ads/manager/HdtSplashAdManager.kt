@@ -21,8 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlin.jvm.JvmStatic
-import kotlin.jvm.Volatile
 
 /**
  * Chains multiple splash ad steps in sequence on app open.
@@ -320,9 +318,7 @@ object HdtSplashAdManager {
         onHostRender: ((SplashAdStep) -> Unit)? = null,
         onProceed: () -> Unit,
     ) where A : Activity, A : LifecycleOwner {
-        // The cast selects the Activity/LifecycleOwner overload below instead of calling this
-        // generic one again.
-        runSplash(activity as Activity, activity, config, onHostRender, onProceed)
+        runSplash(activity, activity, config, onHostRender, onProceed)
     }
 
     /** Overload of [runSplash] for hosts whose lifecycle comes from a separate [LifecycleOwner]. */
@@ -358,7 +354,7 @@ object HdtSplashAdManager {
                 cancel()
             }
         }
-        lifecycleHook = Pair(lifecycleOwner.lifecycle, callback as DefaultLifecycleObserver)
+        lifecycleHook = Pair(lifecycleOwner.lifecycle, callback)
         lifecycleOwner.lifecycle.addObserver(callback)
 
         load(activity, config) { result ->
