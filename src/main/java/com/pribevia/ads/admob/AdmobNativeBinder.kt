@@ -23,41 +23,40 @@ object AdmobNativeBinder : NativeAdBinder {
 
         // A layoutId of 0 selects the library default. Any layout used must have a NativeAdView
         // root, or the cast below throws.
-        val snippetId = if (layoutId != 0) layoutId else R.layout.hdt_default_native_admob
+        val layoutRes = if (layoutId != 0) layoutId else R.layout.hdt_default_native_admob
 
         val inflater = LayoutInflater.from(container.context)
         // Inflated without attaching, so the caller decides where the returned view goes.
-        val adView = inflater.inflate(snippetId, container, false) as NativeAdView
-        val adViewNative = adView
+        val adView = inflater.inflate(layoutRes, container, false) as NativeAdView
 
         // Bind assets
-        adViewNative.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_headline)?.let {
+        adView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_headline)?.let {
             it.text = nativeAd.headline
             adView.headlineView = it
         }
 
-        adViewNative.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_body)?.let {
+        adView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_body)?.let {
             it.text = nativeAd.body
             adView.bodyView = it
         }
 
-        adViewNative.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_cta)?.let {
+        adView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_cta)?.let {
             it.text = nativeAd.callToAction
             adView.callToActionView = it
         }
 
-        adViewNative.findViewById<ImageView>(com.pribevia.ads.core.R.id.hdt_native_icon)?.let { imageView ->
+        adView.findViewById<ImageView>(com.pribevia.ads.core.R.id.hdt_native_icon)?.let { imageView ->
             nativeAd.icon?.drawable?.let(imageView::setImageDrawable)
             adView.iconView = imageView
         }
 
 
-        adViewNative.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_advertiser)?.let {
+        adView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_advertiser)?.let {
             it.text = nativeAd.advertiser
             adView.advertiserView = it
         }
 
-        adViewNative.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_price)?.let {
+        adView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_price)?.let {
             it.text = nativeAd.price
             // Price, store and stars are hidden when the ad has no value, so empty fields take no
             // space.
@@ -65,13 +64,13 @@ object AdmobNativeBinder : NativeAdBinder {
             adView.priceView = it
         }
 
-        adViewNative.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_store)?.let {
+        adView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_store)?.let {
             it.text = nativeAd.store
             it.visibility = if (nativeAd.store.isNullOrEmpty()) View.GONE else View.VISIBLE
             adView.storeView = it
         }
 
-        adViewNative.findViewById<RatingBar>(com.pribevia.ads.core.R.id.hdt_native_stars)?.let {
+        adView.findViewById<RatingBar>(com.pribevia.ads.core.R.id.hdt_native_stars)?.let {
             it.rating = nativeAd.starRating?.toFloat() ?: 0f
             it.visibility = if (nativeAd.starRating == null) View.GONE else View.VISIBLE
             adView.starRatingView = it
@@ -79,11 +78,11 @@ object AdmobNativeBinder : NativeAdBinder {
 
         // This runs after the asset views are assigned, so they are in place when the ad is
         // registered. The media view comes from the hdt_native_media id.
-        adViewNative.registerNativeAd(
+        adView.registerNativeAd(
             nativeAd,
-            adViewNative.findViewById(com.pribevia.ads.core.R.id.hdt_native_media)
+            adView.findViewById(com.pribevia.ads.core.R.id.hdt_native_media)
         )
 
-        return adViewNative
+        return adView
     }
 }
