@@ -29,40 +29,40 @@ internal object FacebookNativeBinder : NativeAdBinder {
         }
 
         // The layout root must be a NativeAdLayout, otherwise this cast throws ClassCastException.
-        val v = LayoutInflater.from(container.context)
+        val adLayout = LayoutInflater.from(container.context)
             .inflate(layoutRes, container, false) as NativeAdLayout
 
-        val headlineView = v.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_headline)
+        val headlineView = adLayout.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_headline)
         headlineView?.text = ad.adHeadline
 
-        val bodyView = v.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_body)
+        val bodyView = adLayout.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_body)
         bodyView?.text = ad.adBodyText
 
-        val advertiserView = v.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_advertiser)
+        val advertiserView = adLayout.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_advertiser)
         advertiserView?.text = ad.advertiserName
 
-        val ctaView = v.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_cta)?.apply {
+        val ctaView = adLayout.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_cta)?.apply {
             text = ad.adCallToAction
             // INVISIBLE rather than GONE keeps the button's space so the layout does not shift.
             visibility = if (ad.hasCallToAction()) View.VISIBLE else View.INVISIBLE
         }
 
         // A MediaView is required for registration, so a layout without one yields no view.
-        val mediaView = v.findViewById<MediaView>(com.pribevia.ads.core.R.id.hdt_native_media)
+        val mediaView = adLayout.findViewById<MediaView>(com.pribevia.ads.core.R.id.hdt_native_media)
             ?: return null
 
-        val iconView = v.findViewById<ImageView?>(com.pribevia.ads.core.R.id.hdt_native_icon)
+        val iconView = adLayout.findViewById<ImageView>(com.pribevia.ads.core.R.id.hdt_native_icon)
 
         // Only the CTA and the media view respond to clicks. Headline and body text do not.
         val clickableViews = listOfNotNull(ctaView, mediaView)
 
         // The icon is optional. Layouts without it use the overload that takes no icon view.
         if (iconView != null) {
-            ad.registerViewForInteraction(v, mediaView, iconView, clickableViews)
+            ad.registerViewForInteraction(adLayout, mediaView, iconView, clickableViews)
         } else {
-            ad.registerViewForInteraction(v, mediaView, clickableViews)
+            ad.registerViewForInteraction(adLayout, mediaView, clickableViews)
         }
 
-        return v
+        return adLayout
     }
 }
