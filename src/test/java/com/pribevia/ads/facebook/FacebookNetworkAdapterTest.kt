@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J18: an app that enables Audience Network alone gets interstitial, rewarded, banner and native from it. */
+/** An app that enables Audience Network alone gets interstitial, rewarded, banner and native from it. */
 @RunWith(RobolectricTestRunner::class)
 class FacebookNetworkAdapterTest {
 
