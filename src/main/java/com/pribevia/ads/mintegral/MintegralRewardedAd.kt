@@ -78,7 +78,7 @@ class MintegralRewardedAd(private val unitId: String) : HdtRewardedAdContract {
         handler = h
     }
 
-    override fun show(activity: android.app.Activity, listener: HdtRewardedListener?) {
+    override fun show(activity: Activity, listener: HdtRewardedListener?) {
         // Stored before the readiness check, because the callbacks registered in load read
         // showListener only when they fire, so they report to the latest show caller.
         showListener = listener
