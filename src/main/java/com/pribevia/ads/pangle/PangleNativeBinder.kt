@@ -29,10 +29,10 @@ object PangleNativeBinder : NativeAdBinder {
 
         val inflater = LayoutInflater.from(container.context)
         // A layoutId of 0 selects the default Pangle layout.
-        val rootLayout = if (layoutId != 0) layoutId else R.layout.hdt_default_native_pangle
+        val layoutRes = if (layoutId != 0) layoutId else R.layout.hdt_default_native_pangle
         // The root is not attached to the container, so the caller adds it. The layout's root must
         // be a ViewGroup or the cast throws.
-        val nativeView = inflater.inflate(rootLayout, container, false) as ViewGroup
+        val nativeView = inflater.inflate(layoutRes, container, false) as ViewGroup
 
         // Safe calls skip missing ids, so a custom layout may leave out any of these views.
         nativeView.findViewById<TextView>(com.pribevia.ads.core.R.id.hdt_native_headline)?.text = data.title
