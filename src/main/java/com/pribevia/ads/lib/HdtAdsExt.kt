@@ -374,7 +374,7 @@ fun HdtAds.setup(
  *   hdtAds.showBanner(binding.bannerContainer, config, this)
  *
  * @param container The ViewGroup to inject the AdView into
- * @param config BannerAdConfig built from AdsBuilder
+ * @param config BannerAdConfig of the placement
  * @param context Context for ad loading
  * @param listener Optional callback for banner events
  * @param lifecycleOwner If provided, destroy is auto-called on lifecycle onDestroy
@@ -428,7 +428,7 @@ fun HdtAds.showBanner(
  * Note: This extension only triggers the load. Use `collectAsStateWithLifecycle()`
  * or `collectAsState()` in your Compose UI to observe loading/success/failure.
  *
- * @param config NativeAdConfig built from AdsBuilder
+ * @param config NativeAdConfig of the placement
  * @param context Context for ad loading
  * @param param Load config
  * @param lifecycleOwner If provided, invalidateCache on destroy
